@@ -73,7 +73,7 @@ public class RequestManager {
         // The base URL must end with a slash or Retrofit throws. The relative paths in WSInterface
         // resolve beneath it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.giftexchange.example/")
+                .baseUrl(System.getProperty("api.base.url", BuildConfig.API_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();
