@@ -3,16 +3,31 @@ package br.com.jc.android.amigosecreto;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import br.com.jc.android.amigosecreto.activities.LoginActivity;
+import br.com.jc.android.amigosecreto.activities.MainActivity;
+import br.com.jc.android.amigosecreto.models.User;
+import br.com.jc.android.amigosecreto.models.user.NewUser;
+import br.com.jc.android.amigosecreto.models.ws.ResponseUser;
+import br.com.jc.android.amigosecreto.ws.RequestManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Test helper: starts the API server replacement on a free port of this machine, points the app
@@ -51,5 +66,52 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs a new user up through the app's RequestManager (password "senha123"). */
+    public static void signUp(String nome, String email) {
+        User user = new User();
+        user.setNome(nome);
+        user.setEmail(email);
+        user.setNascimento("1990-05-20");
+        user.setSexo("M");
+        user.setPassword("senha123");
+        final ResponseUser[] reply = new ResponseUser[1];
+        RequestManager.cadastrarUsuario(new NewUser(user), new Callback<ResponseUser>() {
+            @Override
+            public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
+                reply[0] = response.body();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseUser> call, Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        waitUntil(() -> reply[0] != null);
+        if (reply[0].status != 0) {
+            fail(reply[0].msn);
+        }
+    }
+
+    /** Signs in on the login screen as a user would; returns the MainActivity intent it starts. */
+    public static Intent signIn(String email) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText("senha123");
+        login.findViewById(R.id.b_login).performClick();
+        ShadowActivity shadow = shadowOf(login);
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        if (!MainActivity.class.getName().equals(started[0].getComponent().getClassName())) {
+            fail("login did not open MainActivity");
+        }
+        return started[0];
+    }
+
+    /** A new user, signed up and signed in; returns the MainActivity intent. */
+    public static Intent signUpAndIn(String nome, String email) {
+        signUp(nome, email);
+        return signIn(email);
     }
 }
