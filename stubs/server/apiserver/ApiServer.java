@@ -153,6 +153,12 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** The push id stored for the user of this e-mail (tests read it back). */
+    public synchronized String pushTokenOf(String email) {
+        User u = porEmail(email);
+        return u == null ? null : u.push;
+    }
+
     public static void main(String[] args) {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API server replacement running at " + s.baseUrl());

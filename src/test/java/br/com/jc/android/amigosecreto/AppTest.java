@@ -15,6 +15,7 @@ import br.com.jc.android.amigosecreto.models.ws.ResponseUser;
 import br.com.jc.android.amigosecreto.ws.RequestManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** MainActivity.active is static: an activity a test left started must not reach the next. */
+    @Before
+    public void noMainActivityShowing() {
+        MainActivity.active = false;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
