@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import br.com.jc.android.amigosecreto.activities.LoginActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -50,10 +52,16 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** MainActivity.active is static: an activity a test left started must not reach the next. */
+    /**
+     * MainActivity.active and the LocalBroadcastManager are static: screens a test left started
+     * must not reach the next test.
+     */
     @Before
-    public void noMainActivityShowing() {
+    public void forgetEarlierScreens() throws Exception {
         MainActivity.active = false;
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
