@@ -1,5 +1,6 @@
 package br.com.jc.android.amigosecreto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import br.com.jc.android.amigosecreto.activities.LoginActivity;
 import br.com.jc.android.amigosecreto.activities.MainActivity;
 import br.com.jc.android.amigosecreto.models.User;
 import br.com.jc.android.amigosecreto.models.user.NewUser;
+import br.com.jc.android.amigosecreto.models.ws.ResponseDefault;
 import br.com.jc.android.amigosecreto.models.ws.ResponseUser;
 import br.com.jc.android.amigosecreto.ws.RequestManager;
 
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import apiserver.ApiServer;
 
@@ -91,26 +94,46 @@ public abstract class AppTest {
         user.setNascimento("1990-05-20");
         user.setSexo("M");
         user.setPassword("senha123");
-        final ResponseUser[] reply = new ResponseUser[1];
-        RequestManager.cadastrarUsuario(new NewUser(user), new Callback<ResponseUser>() {
-            @Override
-            public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
-                reply[0] = response.body();
-            }
-
-            @Override
-            public void onFailure(Call<ResponseUser> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        waitUntil(() -> reply[0] != null);
-        if (reply[0].status != 0) {
-            fail(reply[0].msn);
-        }
+        ok((Callback<ResponseUser> callback) -> RequestManager.cadastrarUsuario(new NewUser(user), callback));
     }
 
-    /** Signs in on the login screen as a user would; returns the MainActivity intent it starts. */
+    /** Sends a request through the app's RequestManager and waits for the reply's body. */
+    @SuppressWarnings("unchecked")
+    public static <T> T reply(Consumer<Callback<T>> request) {
+        Object[] body = new Object[1];
+        request.accept(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                body[0] = response.body();
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                body[0] = new AssertionError(t);
+            }
+        });
+        waitUntil(() -> body[0] != null);
+        if (body[0] instanceof AssertionError) {
+            throw (AssertionError) body[0];
+        }
+        return (T) body[0];
+    }
+
+    /** As reply, for a request that must succeed (status 0). */
+    public static <T extends ResponseDefault> T ok(Consumer<Callback<T>> request) {
+        T body = reply(request);
+        assertEquals(body.msn, 0, (int) body.status);
+        return body;
+    }
+
+    /**
+     * Signs in on the login screen as a user would, after logging out whoever is signed in;
+     * returns the MainActivity intent it starts.
+     */
     public static Intent signIn(String email) {
+        if (AsApplication.getInstance().getSession() != null) {
+            AsApplication.getInstance().logout();
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText("senha123");

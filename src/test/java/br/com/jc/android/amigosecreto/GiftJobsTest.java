@@ -26,19 +26,12 @@ import br.com.jc.android.amigosecreto.fragments.ListaPresentesFragment;
 import br.com.jc.android.amigosecreto.fragments.MeusPresentesFragment;
 import br.com.jc.android.amigosecreto.fragments.PresentesPorValorFragment;
 import br.com.jc.android.amigosecreto.models.Presente;
-import br.com.jc.android.amigosecreto.models.ws.ResponseDefault;
 import br.com.jc.android.amigosecreto.ws.RequestManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Consumer;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class GiftJobsTest extends AppTest {
 
@@ -58,7 +51,7 @@ public class GiftJobsTest extends AppTest {
         v.findViewById(R.id.tv_send_gift_message).performClick();
         waitUntil(() -> ShadowToast.showedToast("Mensagem da lista atualizada com sucesso."));
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_my_list).getVisibility());
-        View again = openGifts(logoutAndSignIn("ana20@x.com")).getView();
+        View again = openGifts(signIn("ana20@x.com")).getView();
         assertEquals("Prefiro livros", text(again, R.id.tv_gift_message));
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_my_list).getVisibility());
     }
@@ -67,10 +60,10 @@ public class GiftJobsTest extends AppTest {
     public void job21_myListRemoveGifts() {
         signUpAndIn("Bia", "bia21@x.com");
         String token = AsApplication.getInstance().getSession().getAccessToken();
-        send(cb -> RequestManager.addGift(token, "1", cb));
-        send(cb -> RequestManager.addGift(token, "24", cb));
-        send(cb -> RequestManager.updateGiftMessage(token, "Tamanho M", cb));
-        MeusPresentesFragment f = openGifts(logoutAndSignIn("bia21@x.com"));
+        ok(cb -> RequestManager.addGift(token, "1", cb));
+        ok(cb -> RequestManager.addGift(token, "24", cb));
+        ok(cb -> RequestManager.updateGiftMessage(token, "Tamanho M", cb));
+        MeusPresentesFragment f = openGifts(signIn("bia21@x.com"));
         waitUntil(() -> f.getView().findViewById(R.id.ll_my_list).getVisibility() == View.VISIBLE);
         f.getView().findViewById(R.id.ll_my_list).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
@@ -178,11 +171,6 @@ public class GiftJobsTest extends AppTest {
         assertArrayEquals(steps, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
     }
 
-    private static Intent logoutAndSignIn(String email) {
-        AsApplication.getInstance().logout();
-        return signIn(email);
-    }
-
     private MeusPresentesFragment openGifts(Intent intent) {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
@@ -265,19 +253,4 @@ public class GiftJobsTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void send(Consumer<Callback<ResponseDefault>> request) {
-        boolean[] done = {false};
-        request.accept(new Callback<ResponseDefault>() {
-            @Override
-            public void onResponse(Call<ResponseDefault> call, Response<ResponseDefault> response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(Call<ResponseDefault> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        waitUntil(() -> done[0]);
-    }
 }

@@ -27,7 +27,6 @@ import br.com.jc.android.amigosecreto.models.Grupo;
 import br.com.jc.android.amigosecreto.models.Grupos;
 import br.com.jc.android.amigosecreto.models.User;
 import br.com.jc.android.amigosecreto.models.grupo.NewGroup;
-import br.com.jc.android.amigosecreto.models.ws.ResponseDefault;
 import br.com.jc.android.amigosecreto.models.ws.ResponseGroup;
 import br.com.jc.android.amigosecreto.ws.RequestManager;
 
@@ -41,11 +40,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Consumer;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 public class GroupJobsTest extends AppTest {
 
@@ -198,7 +192,6 @@ public class GroupJobsTest extends AppTest {
 
     /** Signs a user up and in; returns {token, id, email, nome}. */
     private static String[] user(String nome, String email) {
-        logout();
         signUpAndIn(nome, email);
         return new String[] {session().getAccessToken(), session().getUserId(), email, nome};
     }
@@ -208,35 +201,7 @@ public class GroupJobsTest extends AppTest {
     }
 
     private static MainActivity main(String email) {
-        logout();
         return Robolectric.buildActivity(MainActivity.class, signIn(email)).setup().get();
-    }
-
-    private static void logout() {
-        if (session() != null) AsApplication.getInstance().logout();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T reply(Consumer<Callback<T>> request) {
-        Object[] body = new Object[1];
-        request.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                body[0] = response.body();
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                body[0] = t;
-            }
-        });
-        waitUntil(() -> body[0] != null);
-        return (T) body[0];
-    }
-
-    private static void ok(Consumer<Callback<ResponseDefault>> request) {
-        ResponseDefault r = reply(request);
-        assertEquals(r.msn, 0, (int) r.status);
     }
 
     private static String createGroup(String token, String nome) {

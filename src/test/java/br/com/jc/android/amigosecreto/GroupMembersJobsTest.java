@@ -40,11 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
-import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.Response;
 
 public class GroupMembersJobsTest extends AppTest {
 
@@ -86,8 +83,8 @@ public class GroupMembersJobsTest extends AppTest {
     public void job16_approveAndRefuseEntryRequests() {
         User.UserDados m = user("Marta", "m16@x.com"), a = user("Ana", "a16@x.com"), b = user("Bruno", "b16@x.com");
         String id = group(m, "Grupo 16");
-        call((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(a.access_token, id, c));
-        call((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(b.access_token, id, c));
+        ok((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(a.access_token, id, c));
+        ok((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(b.access_token, id, c));
         ActivityController<GrupoActivity> g = open("m16@x.com", "Grupo 16");
         click(g.get(), R.id.b_solicitacoes);
         RequestsActivity r = next(g.get(), RequestsActivity.class).get();
@@ -141,7 +138,7 @@ public class GroupMembersJobsTest extends AppTest {
     public void job18_wallPostAndRead() {
         User.UserDados m = user("Marta", "m18@x.com"), a = user("Ana", "a18@x.com");
         String id = group(m, "Grupo 18", a);
-        call((Callback<ResponseDefault> c) -> RequestManager.sendMessage(a.access_token, id, "Oi, pessoal!", c));
+        ok((Callback<ResponseDefault> c) -> RequestManager.sendMessage(a.access_token, id, "Oi, pessoal!", c));
         GrupoActivity g = open("m18@x.com", "Grupo 18").get();
         click(g, R.id.b_mural);
         MuralActivity mu = next(g, MuralActivity.class).get();
@@ -167,8 +164,8 @@ public class GroupMembersJobsTest extends AppTest {
     public void job19_memberGiftList() {
         User.UserDados m = user("Marta", "m19@x.com"), a = user("Ana", "a19@x.com"), b = user("Bruno", "b19@x.com");
         group(m, "Grupo 19", a, b);
-        call((Callback<ResponseDefault> c) -> RequestManager.updateGiftMessage(a.access_token, "Gosto de livros", c));
-        call((Callback<ResponseDefault> c) -> RequestManager.addGift(a.access_token, "1", c));
+        ok((Callback<ResponseDefault> c) -> RequestManager.updateGiftMessage(a.access_token, "Gosto de livros", c));
+        ok((Callback<ResponseDefault> c) -> RequestManager.addGift(a.access_token, "1", c));
         GrupoActivity g = open("m19@x.com", "Grupo 19").get();
 
         tap(g, 2);
@@ -185,7 +182,7 @@ public class GroupMembersJobsTest extends AppTest {
 
     private static User.UserDados user(String nome, String email) {
         signUp(nome, email);
-        ResponseUser r = call((Callback<ResponseUser> c) -> RequestManager.autenticationWithEmailAndPassword(email, "senha123", c));
+        ResponseUser r = ok((Callback<ResponseUser> c) -> RequestManager.autenticationWithEmailAndPassword(email, "senha123", c));
         return r.dados;
     }
 
@@ -197,37 +194,16 @@ public class GroupMembersJobsTest extends AppTest {
         n.valor_minimo = 20;
         n.valor_maximo = 50;
         n.data_sorteio = "2030-12-01";
-        String id = call((Callback<ResponseGroup> c) -> RequestManager.createGroup(n, c)).dados.id;
+        String id = ok((Callback<ResponseGroup> c) -> RequestManager.createGroup(n, c)).dados.id;
         for (User.UserDados u : members) {
-            call((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(u.access_token, id, c));
-            call((Callback<ResponseDefault> c) -> RequestManager.acceptInviteGroup(m.access_token, id, u.id, c));
+            ok((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(u.access_token, id, c));
+            ok((Callback<ResponseDefault> c) -> RequestManager.acceptInviteGroup(m.access_token, id, u.id, c));
         }
         return id;
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T call(Consumer<Callback<T>> request) {
-        Object[] r = new Object[1];
-        request.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                r[0] = response.body();
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                r[0] = new AssertionError(t);
-            }
-        });
-        waitUntil(() -> r[0] != null);
-        if (r[0] instanceof AssertionError) throw (AssertionError) r[0];
-        assertEquals(0, (int) ((ResponseDefault) r[0]).status);
-        return (T) r[0];
-    }
-
     private MainActivity main(String email) {
-        AsApplication app = AsApplication.getInstance();
-        if (app.getSession() != null) app.logout();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, signIn(email)).setup();
         started.add(c);
         return c.get();
