@@ -124,6 +124,11 @@ public class AccountJobsTest extends AppTest {
         login.findViewById(R.id.b_forgot_password).performClick();
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next(login)).setup().get();
         assertEquals("eva@job4", text(forgot, R.id.et_email));
+        View bar = forgot.findViewById(R.id.action_bar);
+        int[] barAt = new int[2], fieldAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        forgot.findViewById(R.id.et_email).getLocationOnScreen(fieldAt);
+        assertTrue(fieldAt[1] >= barAt[1] + bar.getHeight());
         forgot.findViewById(R.id.b_send).performClick();
         assertEquals(BAD_EMAIL, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         type(forgot, R.id.et_email, "ninguem@job4.com");
@@ -185,10 +190,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(controller.get()).setCallingActivity(main.getComponentName());
         RegisterActivity register = controller.setup().get();
         assertEquals("Hugo", text(register, R.id.et_name));
-        type(register, R.id.et_name, "Hugo Reis");
-        type(register, R.id.et_data_nascimento, "01021985");
-        ((Spinner) register.findViewById(R.id.spinner_sexo)).setSelection(2);
-
+        assertNull(register.getCurrentFocus());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         register.findViewById(R.id.camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(register).getNextStartedActivityForResult();
@@ -199,6 +201,9 @@ public class AccountJobsTest extends AppTest {
         waitUntil(() -> AsApplication.getInstance().getUser_2().getFoto() != null);
         assertTrue(AsApplication.getInstance().getUser_2().getFoto().startsWith(server.baseUrl()));
 
+        type(register, R.id.et_name, "Hugo Reis");
+        type(register, R.id.et_data_nascimento, "01021985");
+        ((Spinner) register.findViewById(R.id.spinner_sexo)).setSelection(2);
         shadowOf(register).clickMenuItem(R.id.action_ok);
         waitUntil(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());

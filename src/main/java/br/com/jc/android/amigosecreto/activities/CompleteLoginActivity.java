@@ -246,7 +246,10 @@ public class CompleteLoginActivity extends AppCompatActivity implements DatePick
     }
 
     private void loadModal() {
-        ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
         mModalBg.setVisibility(View.VISIBLE);
         mLottieAnimationView.setVisibility(View.VISIBLE);
     }

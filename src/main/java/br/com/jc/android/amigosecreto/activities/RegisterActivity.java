@@ -635,7 +635,10 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
 
     private void showLoading() {
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+        View focused = this.getCurrentFocus();
+        if (focused != null) {
+            inputManager.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
 
         mModalBg.setVisibility(View.VISIBLE);
         mLottieAnimationView.setVisibility(View.VISIBLE);
