@@ -12,7 +12,7 @@ public class Constants {
      */
     public static final String PUSH_DATA_GROUP_ID = "GRUPO_ID";
 
-    public static final String URL_IMAGE_USER = BuildConfig.API_BASE_URL + "/img/user.png";
+    public static final String URL_IMAGE_USER = BuildConfig.API_BASE_URL + "img/user.png";
 
     public static final String BROADCAST_ACTION_REFRESH_GIFTS_LIST = "BROADCAST_ACTION_REFRESH_GIFTS_LIST";
     public static final String BROADCAST_ACTION_REFRESH_GROUPS = "BROADCAST_ACTION_REFRESH_GROUPS";

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,6 +49,7 @@ public class AccountJobsTest extends AppTest {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg==";
     private static final String BAD_EMAIL = "Você deve preencher o campo E-mail com um endereço válido.";
+    private static final String PROFILE_ERROR = "Ocorreu um erro ao tentar atualizar o seu perfil. Por favor, verifique a sua conexão com a internet e tente novamente.";
 
     @Test
     public void job01_signInWithEmailAndPassword() {
@@ -60,6 +62,10 @@ public class AccountJobsTest extends AppTest {
         logIn(login, "ana@job1.com", "errada");
         waitUntil(() -> "E-mail ou senha inválidos.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
+        failing(true, () -> {
+            logIn(login, "ana@job1.com", "senha123");
+            waitUntil(() -> ShadowToast.showedToast("Não foi possível fazer o login. Por favor, verifique a sua conexão com a internet e tente novamente."));
+        });
         logIn(login, "ana@job1.com", "senha123");
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
         String token = AsApplication.getInstance().getSession().getAccessToken();
@@ -90,6 +96,10 @@ public class AccountJobsTest extends AppTest {
             type(complete, R.id.et_data_nascimento, "15031992");
             refused(complete, "Você deve preencher o campo Sexo.");
             ((Spinner) complete.findViewById(R.id.spinner_sexo)).setSelection(2);
+            failing(false, () -> {
+                shadowOf(complete).clickMenuItem(R.id.action_ok);
+                waitUntil(() -> ShadowToast.showedToast(PROFILE_ERROR));
+            });
             shadowOf(complete).clickMenuItem(R.id.action_ok);
             assertEquals(MainActivity.class.getName(), next(complete).getComponent().getClassName());
 
@@ -104,6 +114,17 @@ public class AccountJobsTest extends AppTest {
                 System.clearProperty("facebook." + identity[i]);
             }
         }
+    }
+
+    @Test
+    public void completeProfileOpenedWithoutUser_showsTheServersAnswer() {
+        CompleteLoginActivity complete = Robolectric.buildActivity(CompleteLoginActivity.class).setup().get();
+        type(complete, R.id.et_email, "sem@job2.com");
+        type(complete, R.id.et_data_nascimento, "15031992");
+        ((Spinner) complete.findViewById(R.id.spinner_sexo)).setSelection(1);
+        shadowOf(complete).clickMenuItem(R.id.action_ok);
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.GONE, complete.findViewById(R.id.modal_bg).getVisibility());
     }
 
     @Test
@@ -170,6 +191,20 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void signUpPrefilledByAUser_asksTheConfirmationAndCreatesTheAccount() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, prefilled("Joana", "joana@job5.com")).setup().get();
+        assertEquals(View.VISIBLE, register.findViewById(R.id.et_confirm_password).getVisibility());
+        type(register, R.id.et_password, "senha123");
+        type(register, R.id.et_confirm_password, "senha12");
+        refused(register, "A senha e a confirmação de senha não conferem.");
+        type(register, R.id.et_confirm_password, "senha123");
+        shadowOf(register).clickMenuItem(R.id.action_ok);
+        assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
+        AsApplication.getInstance().logout();
+        signIn("joana@job5.com");
+    }
+
+    @Test
     public void job06_profileShowsTheUserAndLogsOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndIn("Gil", "gil@job6.com")).setup().get();
         section(main, 2);
@@ -192,12 +227,12 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Hugo", text(register, R.id.et_name));
         assertNull(register.getCurrentFocus());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        register.findViewById(R.id.camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(register).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(register.getFilesDir(), output.getLastPathSegment()).toPath(), Base64.getDecoder().decode(PNG));
-        shadowOf(register).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Intent unsent = camera(register);
+        failing(true, () -> {
+            shadowOf(register).receiveResult(unsent, Activity.RESULT_OK, new Intent());
+            waitUntil(() -> ShadowToast.showedToast("Não foi possível salvar sua imagem"));
+        });
+        shadowOf(register).receiveResult(camera(register), Activity.RESULT_OK, new Intent());
         waitUntil(() -> AsApplication.getInstance().getUser_2().getFoto() != null);
         assertTrue(AsApplication.getInstance().getUser_2().getFoto().startsWith(server.baseUrl()));
 
@@ -210,6 +245,16 @@ public class AccountJobsTest extends AppTest {
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
         assertProfile(main, "Olá, Hugo Reis!", "hugo@job7.com", "01/02/1985", "Feminino");
         assertTrue(AsApplication.getInstance().getUser_2().getFoto().startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void editProfileWithoutSession_hidesTheLoadingAndShowsTheError() {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, prefilled("Lia", "lia@job7.com"));
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
+        RegisterActivity register = controller.setup().get();
+        shadowOf(register).clickMenuItem(R.id.action_ok);
+        assertEquals(View.GONE, register.findViewById(R.id.modal_bg).getVisibility());
+        assertEquals(PROFILE_ERROR, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -235,6 +280,26 @@ public class AccountJobsTest extends AppTest {
         }};
         app.onCreate();
         return app;
+    }
+
+    /** Opens the camera from the profile form and writes the picture it takes; returns its intent. */
+    private static Intent camera(RegisterActivity register) throws Exception {
+        register.findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(register.getFilesDir(), output.getLastPathSegment()).toPath(), Base64.getDecoder().decode(PNG));
+        return camera.intent;
+    }
+
+    /** An intent carrying a user that pre-fills the sign-up or edit form. */
+    private static Intent prefilled(String nome, String email) {
+        User user = new User();
+        user.setNome(nome);
+        user.setEmail(email);
+        user.setNascimento("1990-05-20");
+        user.setSexo("F");
+        return new Intent().putExtra(User.class.getName(), user);
     }
 
     private static void logIn(LoginActivity login, String email, String password) {

@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -83,6 +86,24 @@ public abstract class AppTest {
             }
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the step with the app's requests failing: with no connection (a closed port of this
+     * machine) when down, else answered with HTTP 404 (a path the server does not serve).
+     */
+    public static void failing(boolean down, Runnable step) {
+        String base = System.getProperty("api.base.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.base.url", down ? "http://127.0.0.1:" + closed.getLocalPort() + "/" : base + "nada/");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.base.url", base);
         }
     }
 

@@ -30,6 +30,7 @@ import br.com.jc.android.amigosecreto.ws.RequestManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,11 @@ public class GiftJobsTest extends AppTest {
         v.findViewById(R.id.tv_send_gift_message).performClick();
         waitUntil(() -> ShadowToast.showedToast("Mensagem da lista atualizada com sucesso."));
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_my_list).getVisibility());
+        v.findViewById(R.id.ll_my_list).performClick();
+        assertEquals(ListaPresentesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AsApplication.getInstance().getSession().dados.access_token = "vencido";
+        v.findViewById(R.id.tv_send_gift_message).performClick();
+        waitUntil(() -> ShadowToast.showedToast("Sessão expirada. Faça o login novamente."));
         View again = openGifts(signIn("ana20@x.com")).getView();
         assertEquals("Prefiro livros", text(again, R.id.tv_gift_message));
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_my_list).getVisibility());
@@ -68,7 +74,10 @@ public class GiftJobsTest extends AppTest {
         f.getView().findViewById(R.id.ll_my_list).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
         assertEquals(4, i.getIntExtra(ListaPresentesActivity.LIST_TYPE_EXTRA, -1));
-        ListView lv = list(Robolectric.buildActivity(ListaPresentesActivity.class, i).setup().get());
+        ActivityController<ListaPresentesActivity> screen = Robolectric.buildActivity(ListaPresentesActivity.class, i).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(ListaPresentesFragment.class::isInstance).count());
+        ListView lv = list(screen.get());
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         assertEquals("Tamanho M", text(row(lv, 2), R.id.tv_user_gifts_info));
         assertEquals("Remover", text(row(lv, 0), R.id.tv_add));
@@ -138,6 +147,10 @@ public class GiftJobsTest extends AppTest {
         assertEquals("R$ 100,00", text(v, R.id.b_max));
         v.findViewById(R.id.b_ver_lista).performClick();
         Intent i = shadowOf(main).getNextStartedActivity();
+        failing(false, () -> {
+            Robolectric.buildActivity(ListaPresentesPorValorActivity.class, i).setup();
+            waitUntil(() -> ShadowToast.showedToast("Houve um erro ao carregar os produtos"));
+        });
         ListaPresentesPorValorActivity a = Robolectric.buildActivity(ListaPresentesPorValorActivity.class, i).setup().get();
         ListView lv = list(a);
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 8);
@@ -152,6 +165,24 @@ public class GiftJobsTest extends AppTest {
         row(lv, vela).findViewById(R.id.tv_add).performClick();
         waitUntil(() -> "Adicionado".equals(text(row(lv, vela), R.id.tv_add)));
         assertTrue(ShadowToast.showedToast("Presente adicionado com sucesso."));
+
+        AsApplication.getInstance().getSession().dados.access_token = "vencido";
+        a.findViewById(R.id.iv_ver_lista).performClick();
+        waitUntil(() -> ShadowToast.showedToast("Sessão expirada. Faça o login novamente."));
+        row(lv, gift(lv, "Meias divertidas")).findViewById(R.id.tv_add).performClick();
+        waitUntil(() -> ShadowToast.showedToast("Houve um erro ao adicionar o presente à lista"));
+    }
+
+    @Test
+    public void priceRangeFragment_listsOnlyTheGiftsInTheRange() {
+        signUpAndIn("Fabi", "fabi@x.com");
+        ListaPresentesActivity host = Robolectric.buildActivity(ListaPresentesActivity.class).setup().get();
+        ListaPresentesFragment f = ListaPresentesFragment.newInstance(ListaPresentesFragment.GIFTS_TYPE_TOP, 50, 100);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.activity_lista_presentes, f).commitNow();
+        ListView lv = list(f);
+        waitUntil(() -> lv.getAdapter() != null);
+        assertEquals(7, lv.getAdapter().getCount());
+        checkPrices(lv, 50, 100);
     }
 
     @Test
@@ -169,6 +200,8 @@ public class GiftJobsTest extends AppTest {
         assertEquals("R$ 25,00", text(a.getWindow().getDecorView(), R.id.b_min));
         a.findViewById(R.id.b_max).performClick();
         assertArrayEquals(steps, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+        choose(a.getWindow().getDecorView(), R.id.b_min, 40);
+        assertEquals("R$ 1000,00", text(a.getWindow().getDecorView(), R.id.b_min));
     }
 
     private MeusPresentesFragment openGifts(Intent intent) {

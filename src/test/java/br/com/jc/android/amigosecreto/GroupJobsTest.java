@@ -32,6 +32,7 @@ import br.com.jc.android.amigosecreto.ws.RequestManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,10 @@ public class GroupJobsTest extends AppTest {
         time.updateTime(20, 30);
         press(time);
         ((EditText) criar.findViewById(R.id.et_location)).setText("Casa da Ana");
+        failing(true, () -> {
+            criar.findViewById(R.id.b_criar).performClick();
+            waitUntil(() -> ShadowToast.showedToast("Não foi possível criar o grupo. Por favor, verifique a sua conexão com a internet e tente novamente."));
+        });
         criar.findViewById(R.id.b_criar).performClick();
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(criar).getNextStartedActivity()) != null);
@@ -97,6 +102,17 @@ public class GroupJobsTest extends AppTest {
         assertEquals("Local: Casa da Ana", text(grupo, R.id.tv_local));
         assertEquals("Valor: R$ 100,00 a R$ 200,00", text(grupo, R.id.tv_valores));
         waitUntil(() -> lv.getAdapter() != null && indexOf(lv, "Natal") >= 0);
+    }
+
+    @Test
+    public void pickersCloseWhenTheScreenIsRecreated() {
+        ActivityController<CriarGrupoActivity> criar = Robolectric.buildActivity(CriarGrupoActivity.class).setup();
+        for (int button : new int[] {R.id.b_date_raffle, R.id.b_time_event}) {
+            open(criar.get(), button);
+            criar.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(criar.get().getSupportFragmentManager().getFragments().isEmpty());
+        }
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -36,6 +38,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,6 +75,8 @@ public class GroupMembersJobsTest extends AppTest {
         assertFalse(leave.isEnabled());
         lv.performItemClick(null, 0, 0);
         shadowOf(leave).checkedPerformClick();
+        failing(false, () -> waitUntil(() -> ShadowToast.showedToast("Ocorreu um erro ao sair do grupo. Por favor, verifique a sua conexão com a internet e tente novamente.")));
+        shadowOf(leave).checkedPerformClick();
         next(s, MainActivity.class);
 
         GrupoActivity gb = open("b15@x.com", "Grupo 15").get();
@@ -86,6 +92,14 @@ public class GroupMembersJobsTest extends AppTest {
         ok((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(a.access_token, id, c));
         ok((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(b.access_token, id, c));
         ActivityController<GrupoActivity> g = open("m16@x.com", "Grupo 16");
+        for (boolean down : new boolean[] {true, false}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            failing(down, () -> {
+                started.add(Robolectric.buildActivity(RequestsActivity.class, g.get().getIntent()).setup());
+                waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+            });
+            assertEquals("Não foi possível carregar a lista de usuários. Por favor, tente novamente.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
         click(g.get(), R.id.b_solicitacoes);
         RequestsActivity r = next(g.get(), RequestsActivity.class).get();
         ListView lv = r.findViewById(R.id.lv);
@@ -132,6 +146,10 @@ public class GroupMembersJobsTest extends AppTest {
         q.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitUntil(() -> lv.getAdapter().getCount() == 0);
         assertEquals("Não foi encontrado nenhum grupo.", ShadowToast.getTextOfLatestToast());
+
+        AsApplication.getInstance().logout();
+        q.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(((SwipeRefreshLayout) s.findViewById(R.id.srl)).isRefreshing());
     }
 
     @Test
@@ -152,12 +170,15 @@ public class GroupMembersJobsTest extends AppTest {
         assertEquals(asList("Ana", ""), texts(lv, R.id.tv_name));
         assertEquals(View.GONE, lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_name).getVisibility());
         assertEquals("", et.getText().toString());
+        et.setText("Pelo teclado");
+        et.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitUntil(() -> texts(lv, R.id.tv_message).size() == 3);
 
         et.setText("   ");
         mu.findViewById(R.id.b_send).performClick();
         waitUntil(() -> "Houve um erro ao enviar a mensagem".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("   ", et.getText().toString());
-        assertEquals(2, texts(lv, R.id.tv_message).size());
+        assertEquals(3, texts(lv, R.id.tv_message).size());
     }
 
     @Test
@@ -178,6 +199,9 @@ public class GroupMembersJobsTest extends AppTest {
         tap(g, 3);
         next(g, ListaPresentesUsuarioActivity.class);
         waitUntil(() -> "Bruno não tem presentes na lista.".equals(ShadowToast.getTextOfLatestToast()));
+
+        started.add(Robolectric.buildActivity(ListaPresentesUsuarioActivity.class).setup());
+        waitUntil(() -> "Você não tem presentes na lista.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static User.UserDados user(String nome, String email) {

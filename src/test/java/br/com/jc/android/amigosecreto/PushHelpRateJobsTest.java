@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -101,6 +102,10 @@ public class PushHelpRateJobsTest extends AppTest {
         open(gid);
         assertEquals(gid, ((Grupo) next(GrupoActivity.class).getSerializableExtra(Grupo.class.getName())).dados.id);
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+        AsApplication.getInstance().logout();
+        open(gid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         close(main);
     }
 

@@ -156,8 +156,8 @@ public class CompleteLoginActivity extends AppCompatActivity implements DatePick
                             .create()
                             .show();
                 } else {
-                    // Only the label "Masculino" maps to "M". Every other entry is sent as "F".
-                    String gender = mSpinnerSexo.getSelectedItem().toString().equals("Masculino") ? "M" : "F";
+                    // Position 1 of R.array.gender is the male entry, whatever the resource language.
+                    String gender = mSpinnerSexo.getSelectedItemPosition() == 1 ? "M" : "F";
                     sendDataToServer(email, data, gender);
                 }
             }
@@ -166,6 +166,9 @@ public class CompleteLoginActivity extends AppCompatActivity implements DatePick
 
     private void sendDataToServer(String email, String data, String gender) {
         loadModal();
+        if (mUser == null) {
+            mUser = new User();
+        }
         mUser.setEmail(email);
         // The date is stored on the user in server format, so the "str_data_nascimento" parameter
         // below carries the converted value.
@@ -197,6 +200,8 @@ public class CompleteLoginActivity extends AppCompatActivity implements DatePick
                     } else {
                         showError(response.body().msn);
                     }
+                } else {
+                    showError();
                 }
             }
 

@@ -463,7 +463,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<ResponseGroup> call, Throwable t) {
                     avaiableButtonCreate();
-                    hideModal();
+                    showError();
                 }
             });
         } else {

@@ -49,7 +49,8 @@ public class ListaPresentesActivity extends AppCompatActivity {
             f = ListaPresentesFragment.newInstance(type);
         }
 
-        if(f != null) {
+        // A recreated activity gets its fragment back from the saved state, so it is added only once.
+        if(f != null && savedInstanceState == null) {
             FragmentManager fm = getSupportFragmentManager();
             fm.beginTransaction().add(R.id.activity_lista_presentes, f).commit();
             // Runs the add right away, so the fragment is attached before onCreate returns.

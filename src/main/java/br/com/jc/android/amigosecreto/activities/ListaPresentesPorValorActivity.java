@@ -57,8 +57,8 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
     private List<Integer> mPriceValues;
 
     /**
-     * -1 means "not chosen". loadCurrentPriceRangeGifts writes 0 and 975 back into these fields,
-     * so after the first load neither is -1.
+     * -1 means "not chosen". loadCurrentPriceRangeGifts sends an unset bound as 0 or the highest
+     * price offered, and leaves these fields unset.
      */
     private int mPriceMin = -1;
     private int mPriceMax = -1;
@@ -169,14 +169,15 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
     };
 
     private void loadCurrentPriceRangeGifts() {
-        // Default bounds when unset: 0 and 975, the largest step-25 value that generatePrices
-        // produces.
-        if(mPriceMin == -1) {
-            mPriceMin = 0;
+        // Default bounds when unset: 0 and 20000, the highest value that generatePrices produces.
+        int priceMin = mPriceMin;
+        int priceMax = mPriceMax;
+        if(priceMin == -1) {
+            priceMin = 0;
         }
 
-        if(mPriceMax == -1) {
-            mPriceMax = 975;
+        if(priceMax == -1) {
+            priceMax = mPriceValues.get(mPriceValues.size() - 1);
         }
 
         AsApplication app = (AsApplication) getApplication();
@@ -189,16 +190,16 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
         mSwipeRefreshLayout.setRefreshing(true);
 
         // Bounds go out as decimal strings, e.g. 25 becomes "25".
-        RequestManager.loadCurrentPriceRangeGifts(app.getSession().getAccessToken(), String.valueOf(mPriceMin), String.valueOf(mPriceMax), new Callback<Presentes>() {
+        RequestManager.loadCurrentPriceRangeGifts(app.getSession().getAccessToken(), String.valueOf(priceMin), String.valueOf(priceMax), new Callback<Presentes>() {
             @Override
             public void onResponse(Call<Presentes> call, Response<Presentes> response) {
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 if (response.isSuccessful() && response.body() != null) {
-                    mPresentes = response.body();
                     // Status 0 means success. Any other status shows the server's msn, or a
-                    // generic text when msn is null.
+                    // generic text when msn is null, and keeps the list shown.
                     if(response.body().status == 0) {
+                        mPresentes = response.body();
                         // The adapter is created on the first successful load and reused
                         // afterwards with the new list.
                         if(mAdapter == null) {
@@ -217,6 +218,11 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
                 } else {
                     String msg = "Houve um erro ao carregar os produtos";
                     showMessage(msg);
+
+                    // Nothing was loaded yet, so there is no list to show again.
+                    if(mPresentes == null) {
+                        return;
+                    }
 
                     if(mAdapter == null) {
                         mAdapter = new ListaPresentesAdapter(ListaPresentesPorValorActivity.this, mPresentes.dados);

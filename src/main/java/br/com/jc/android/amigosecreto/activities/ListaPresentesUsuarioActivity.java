@@ -83,7 +83,7 @@ public class ListaPresentesUsuarioActivity extends AppCompatActivity implements 
     }
 
     private void fillUserData() {
-        if(!Util.isEmptyString(mUser.mensagemLista)) {
+        if(mUser != null && !Util.isEmptyString(mUser.mensagemLista)) {
             mUserGiftsInfoTextView.setText(mUser.mensagemLista);
         }
 
@@ -95,7 +95,7 @@ public class ListaPresentesUsuarioActivity extends AppCompatActivity implements 
 
         // The photo is only loaded when the facebook field is non-null; otherwise the placeholder
         // is shown.
-        if(mUser.facebook != null) {
+        if(mUser != null && mUser.facebook != null) {
             ImageLoader.newInstance(getApplicationContext()).loadImagePath(mUser.foto, profileImage);
         } else {
             profileImage.setImageResource(R.drawable.placeholder_man);
@@ -118,8 +118,9 @@ public class ListaPresentesUsuarioActivity extends AppCompatActivity implements 
 
         mSwipeRefreshLayout.setRefreshing(true);
 
-        // Requests the gifts of the user whose id came in the intent, using the session token.
-        RequestManager.loadUserGifts(app.getSession().getAccessToken(), mUser.id, new Callback<Presentes>() {
+        // Requests the gifts of the user whose id came in the intent, or without one the signed-in
+        // user's own, using the session token.
+        RequestManager.loadUserGifts(app.getSession().getAccessToken(), mUser == null ? app.getSession().getUserId() : mUser.id, new Callback<Presentes>() {
             @Override
             public void onResponse(Call<Presentes> call, Response<Presentes> response) {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -137,7 +138,7 @@ public class ListaPresentesUsuarioActivity extends AppCompatActivity implements 
                             mListView.setAdapter(adapter);
                             mListView.setOnItemClickListener(ListaPresentesUsuarioActivity.this);
                         } else {
-                            String msg = mUser == null ? "Você" : mUser.nome + " " + getResources().getString(R.string.msg_usuario_sem_presente_lista);
+                            String msg = (mUser == null ? "Você" : mUser.nome) + " " + getResources().getString(R.string.msg_usuario_sem_presente_lista);
                             showError(msg);
                         }
                     } else {

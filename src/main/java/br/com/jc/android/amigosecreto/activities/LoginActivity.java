@@ -194,7 +194,7 @@ public class LoginActivity extends FragmentActivity
             @Override
             public void onFailure(Call<ResponseUser> call, Throwable throwable) {
                 Crashlytics.logException(throwable);
-                hideLoading();
+                showLoginError();
             }
         });
 

@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     private void loadDetails(String groupId) {
         AsApplication application = (AsApplication) getApplication();
-        if (application != null) {
+        if (application != null && application.getSession() != null) {
             RequestManager.getInfoGroup(application.getSession().getAccessToken(),
                     groupId, new Callback<ResponseGroup>() {
                         @Override

@@ -64,9 +64,9 @@ public class MuralActivity extends AppCompatActivity {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Sends only when a key event comes with the action. An IME action reported with a
-				// null event sends nothing.
-				if (event != null) {
+				// The keyboard's send action comes with a null event; a hardware Enter comes as a key
+				// down and a key up, and only the key down sends.
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					sendCurrentMessage();
 				}
 				

@@ -264,6 +264,8 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
                     app.setUser(user);
                 } else if (response.body() != null) {
                     showMessage(response.body().msn);
+                } else {
+                    showMessage("Não foi possível salvar sua imagem");
                 }
                 hideLoading();
             }
@@ -271,6 +273,7 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
             @Override
             public void onFailure(Call<ResponseUser> call, Throwable t) {
                 t.printStackTrace();
+                showMessage("Não foi possível salvar sua imagem");
                 hideLoading();
             }
         });
@@ -409,9 +412,11 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
                     .into(ivPhoto);
         }
 
-        // The confirmation field is hidden for every pre-filled user. The match check in
-        // onOkClicked is skipped when isUpdate is set.
-        mConfirmPasswordEt.setVisibility(View.GONE);
+        // The confirmation field is hidden when editing, where the match check in onOkClicked is
+        // skipped too.
+        if (isUpdate) {
+            mConfirmPasswordEt.setVisibility(View.GONE);
+        }
     }
 
     private void onOkClicked() {
@@ -451,9 +456,9 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
 				.create()
 				.show();
     	} else {
-            // Only the label "Masculino" maps to "M". Any other accepted label becomes "F".
+            // Position 1 of R.array.gender is the male entry, whatever the resource language.
             sendDataToServer(name, email, password, dataNascimento,
-                    (mSpinnerSexo.getSelectedItem().toString().equals("Masculino") ? "M" : "F"));
+                    (mSpinnerSexo.getSelectedItemPosition() == 1 ? "M" : "F"));
     	}
     }
 
@@ -464,9 +469,8 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
     private void sendDataToServer(String nome, final String email, String password, String nascimento, String sexo) {
         showLoading();
 
-        // A null mUser means sign-up. Every failure resets it to null so the next attempt is again
-        // a sign-up and not an edit.
-        if (mUser == null) {
+        // Sign-up unless started for result, even when a User extra pre-filled the form.
+        if (!isUpdate) {
             mUser = new User();
             mUser.setNome(nome);
             mUser.setEmail(email);
@@ -515,7 +519,8 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
             mUser.setNascimento(Util.toServerDate(nascimento));
             mUser.setSexo(sexo);
             
-            if (application.getSession().getAccessToken() == null) {
+            if (application.getSession() == null || application.getSession().getAccessToken() == null) {
+                showError();
                 return;
             }
 

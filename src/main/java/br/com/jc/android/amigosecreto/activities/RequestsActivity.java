@@ -104,6 +104,8 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
 						mSwipeRefreshLayout.setRefreshing(false);
 						new AlertDialog.Builder(RequestsActivity.this).setMessage("Não foi possível carregar a lista de usuários. Por favor, tente novamente.").setPositiveButton("OK", null).create().show();
 					}
+				} else {
+					new AlertDialog.Builder(RequestsActivity.this).setMessage("Não foi possível carregar a lista de usuários. Por favor, tente novamente.").setPositiveButton("OK", null).create().show();
 				}
 			}
 
@@ -111,6 +113,7 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
 			public void onFailure(Call<Convidados> call, Throwable t) {
 				mSwipeRefreshLayout.setRefreshing(false);
 				Crashlytics.logException(t);
+				new AlertDialog.Builder(RequestsActivity.this).setMessage("Não foi possível carregar a lista de usuários. Por favor, tente novamente.").setPositiveButton("OK", null).create().show();
 			}
 		});
 	}

@@ -159,6 +159,8 @@ public class SairDoGrupoActivity extends AppCompatActivity {
 						// For a non-zero status the server's own message is shown.
 						showErrorMessage(response.body().msn);
 					}
+				} else {
+					showErrorMessage();
 				}
 			}
 

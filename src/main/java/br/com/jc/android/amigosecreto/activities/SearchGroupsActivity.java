@@ -165,11 +165,13 @@ public class SearchGroupsActivity extends AppCompatActivity implements AdapterVi
                             }
                         });
             } else {
+                mSwipeRefreshLayout.setRefreshing(false);
                 showError("Ocorreu um problema na busca do grupo. Tente sair e autenticar novamente em nosso App.");
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
 
+            mSwipeRefreshLayout.setRefreshing(false);
             showError("Ocorreu um problema na busca do grupo.");
         }
     }

@@ -41,6 +41,17 @@ public class DatePickerFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (after a rotation, say), the fragment has neither its listener
+		// nor its date, so it closes instead of showing a picker whose choice would be lost.
+		if (mDateSetLstn == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Only the year is tested for -1. Month and day are replaced along with it.
 		if (mYear == -1) {

@@ -205,7 +205,10 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
     };
 
     private void loadGifts() {
-        if (mListType == GIFTS_TYPE_TOP) {
+        // Prices given to the price-range factory pick the gifts in that range, whatever the type.
+        if (mPrecoMinimo != null && (mPrecoMinimo != -1 || mPrecoMaximo != -1)) {
+            loadPriceRangeGifts();
+        } else if (mListType == GIFTS_TYPE_TOP) {
             loadTopGifts();
         } else if (mListType == GIFTS_TYPE_STORE) {
             loadStoreGifts();
@@ -446,6 +449,34 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
                     } else {
                         showMessage();
                     }
+                } else {
+                    showMessage();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Presentes> call, Throwable t) {
+                showMessage();
+            }
+        });
+    }
+
+    /**
+     * An unset bound (-1) is not sent, so the range is open on that side.
+     */
+    private void loadPriceRangeGifts() {
+        showLoading();
+
+        RequestManager.loadCurrentPriceRangeGifts(mApp.getSession().getAccessToken(),
+                mPrecoMinimo == -1 ? null : String.valueOf(mPrecoMinimo),
+                mPrecoMaximo == -1 ? null : String.valueOf(mPrecoMaximo), new Callback<Presentes>() {
+            @Override
+            public void onResponse(Call<Presentes> call, Response<Presentes> response) {
+                hideLoading();
+
+                if (response.isSuccessful() && response.body() != null && response.body().dados != null) {
+                    mPresentes = response.body();
+                    onComplete();
                 } else {
                     showMessage();
                 }

@@ -180,8 +180,8 @@ public class MeusPresentesFragment extends Fragment {
                                     || (mApp.getUser_2() != null && mApp.getUser_2().dados != null && !Util.isEmptyString(mApp.getUser_2().dados.mensagemLista))) {
                                 mMyGiftsButton.setVisibility(View.VISIBLE);
                                 mNoGiftsTextView.setVisibility(View.GONE);
-                                // The click listener is attached only here, after a successful
-                                // load.
+                                // The click listener is attached after a successful load, and
+                                // when a saved list message shows the button.
                                 mMyGiftsButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -269,18 +269,22 @@ public class MeusPresentesFragment extends Fragment {
             public void onResponse(Call<ResponseDefault> call, Response<ResponseDefault> response) {
                 hideModal();
                 if (response.isSuccessful() && response.body() != null) {
-                    // isAdded is checked before touching views or using getActivity for the toast.
+                    // isAdded is checked before touching views or using getActivity for the toast;
+                    // showError checks it itself.
                     if (response.body().status == 0 && isAdded()) {
                         if (mApp.getUser_2() != null && mApp.getUser_2().dados != null) {
                             mApp.getUser_2().dados.mensagemLista = message;
                             if ((mPresentes != null && mPresentes.dados != null && mPresentes.dados.size() > 0) || !Util.isEmptyString(mApp.getUser_2().dados.mensagemLista)) {
                                 mMyGiftsButton.setVisibility(View.VISIBLE);
                                 mNoGiftsTextView.setVisibility(View.GONE);
+                                mMyGiftsButton.setOnClickListener(v -> presentMyGifts());
                             }
                         }
                         mSendGiftMessageContainer.setVisibility(View.GONE);
 
                         Toast.makeText(getActivity(), response.body().msn, Toast.LENGTH_SHORT).show();
+                    } else if (response.body().status != 0) {
+                        showError(response.body().msn);
                     }
                 } else {
                     showError("Houve um erro ao atualizar a mensagem");

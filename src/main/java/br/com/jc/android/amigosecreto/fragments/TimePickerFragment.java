@@ -31,6 +31,19 @@ public class TimePickerFragment extends DialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation, say), the fragment has neither its listener
+        // nor its time, so it closes instead of showing a picker whose choice would be lost.
+        if (mTimeSetLstn == null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Only the hour is checked; an hour of -1 also resets the minute to 0.
