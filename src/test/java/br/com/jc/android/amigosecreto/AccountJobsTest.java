@@ -294,12 +294,7 @@ public class AccountJobsTest extends AppTest {
 
     /** An intent carrying a user that pre-fills the sign-up or edit form. */
     private static Intent prefilled(String nome, String email) {
-        User user = new User();
-        user.setNome(nome);
-        user.setEmail(email);
-        user.setNascimento("1990-05-20");
-        user.setSexo("F");
-        return new Intent().putExtra(User.class.getName(), user);
+        return new Intent().putExtra(User.class.getName(), newUser(nome, email));
     }
 
     private static void logIn(LoginActivity login, String email, String password) {

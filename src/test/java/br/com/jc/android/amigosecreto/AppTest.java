@@ -107,15 +107,20 @@ public abstract class AppTest {
         }
     }
 
-    /** Signs a new user up through the app's RequestManager (password "senha123"). */
-    public static void signUp(String nome, String email) {
+    /** A user born 1990-05-20, male, with the password "senha123". */
+    public static User newUser(String nome, String email) {
         User user = new User();
         user.setNome(nome);
         user.setEmail(email);
         user.setNascimento("1990-05-20");
         user.setSexo("M");
         user.setPassword("senha123");
-        ok((Callback<ResponseUser> callback) -> RequestManager.cadastrarUsuario(new NewUser(user), callback));
+        return user;
+    }
+
+    /** Signs a new user up through the app's RequestManager (password "senha123"). */
+    public static void signUp(String nome, String email) {
+        ok((Callback<ResponseUser> callback) -> RequestManager.cadastrarUsuario(new NewUser(newUser(nome, email)), callback));
     }
 
     /** Sends a request through the app's RequestManager and waits for the reply's body. */
