@@ -102,10 +102,10 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
 
 					} else {
 						mSwipeRefreshLayout.setRefreshing(false);
-						new AlertDialog.Builder(RequestsActivity.this).setMessage("Não foi possível carregar a lista de usuários. Por favor, tente novamente.").setPositiveButton("OK", null).create().show();
+						showLoadError();
 					}
 				} else {
-					new AlertDialog.Builder(RequestsActivity.this).setMessage("Não foi possível carregar a lista de usuários. Por favor, tente novamente.").setPositiveButton("OK", null).create().show();
+					showLoadError();
 				}
 			}
 
@@ -113,7 +113,7 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
 			public void onFailure(Call<Convidados> call, Throwable t) {
 				mSwipeRefreshLayout.setRefreshing(false);
 				Crashlytics.logException(t);
-				new AlertDialog.Builder(RequestsActivity.this).setMessage("Não foi possível carregar a lista de usuários. Por favor, tente novamente.").setPositiveButton("OK", null).create().show();
+				showLoadError();
 			}
 		});
 	}
@@ -175,6 +175,13 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
 				}
 			});
 		}
+	}
+
+	/**
+	 * Shown when the list of members and requests cannot be loaded.
+	 */
+	private void showLoadError() {
+		new AlertDialog.Builder(RequestsActivity.this).setMessage("Não foi possível carregar a lista de usuários. Por favor, tente novamente.").setPositiveButton("OK", null).create().show();
 	}
 
 	/**
