@@ -74,7 +74,7 @@ public class GroupMembersJobsTest extends AppTest {
         Button leave = s.findViewById(R.id.bt_leave_group);
         assertFalse(leave.isEnabled());
         lv.performItemClick(null, 0, 0);
-        shadowOf(leave).checkedPerformClick();
+        leave.performClick(); // unlike checkedPerformClick, runs no reply before the step below
         failing(false, () -> waitUntil(() -> ShadowToast.showedToast("Ocorreu um erro ao sair do grupo. Por favor, verifique a sua conexão com a internet e tente novamente.")));
         shadowOf(leave).checkedPerformClick();
         next(s, MainActivity.class);
