@@ -102,7 +102,7 @@ public class AsApplication extends Application {
         mUser.saveToPreferences(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
     }
 
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (mUser == null) {
             mUser = User.loadFromPreferences(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE));
         }

@@ -71,7 +71,7 @@ public class AccountJobsTest extends AppTest {
         String token = AsApplication.getInstance().getSession().getAccessToken();
         assertNotNull(token);
         assertEquals(token, restart().getSession().getAccessToken());
-        assertEquals("Ana", AsApplication.getInstance().getUser_2().getNome());
+        assertEquals("Ana", AsApplication.getInstance().getCurrentUser().getNome());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class AccountJobsTest extends AppTest {
             login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.findViewById(R.id.b_facebook_login).performClick();
             assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
-            User user = AsApplication.getInstance().getUser_2();
+            User user = AsApplication.getInstance().getCurrentUser();
             assertEquals("bia@job2.com 1992-03-15 F", user.getEmail() + " " + user.getNascimento() + " " + user.getSexo());
         } finally {
             for (int i = 0; i < identity.length; i += 2) {
@@ -185,7 +185,7 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.et_data_nascimento, "20051990");
         shadowOf(register).clickMenuItem(R.id.action_ok);
         assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
-        assertEquals("Fabio", AsApplication.getInstance().getUser_2().getNome());
+        assertEquals("Fabio", AsApplication.getInstance().getCurrentUser().getNome());
         AsApplication.getInstance().logout();
         signIn("fabio@job5.com");
     }
@@ -212,7 +212,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.action_logout);
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
         assertNull(AsApplication.getInstance().getSession());
-        assertNull(AsApplication.getInstance().getUser_2());
+        assertNull(AsApplication.getInstance().getCurrentUser());
     }
 
     @Test
@@ -233,8 +233,8 @@ public class AccountJobsTest extends AppTest {
             waitUntil(() -> ShadowToast.showedToast("Não foi possível salvar sua imagem"));
         });
         shadowOf(register).receiveResult(camera(register), Activity.RESULT_OK, new Intent());
-        waitUntil(() -> AsApplication.getInstance().getUser_2().getFoto() != null);
-        assertTrue(AsApplication.getInstance().getUser_2().getFoto().startsWith(server.baseUrl()));
+        waitUntil(() -> AsApplication.getInstance().getCurrentUser().getFoto() != null);
+        assertTrue(AsApplication.getInstance().getCurrentUser().getFoto().startsWith(server.baseUrl()));
 
         type(register, R.id.et_name, "Hugo Reis");
         type(register, R.id.et_data_nascimento, "01021985");
@@ -244,7 +244,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
         assertProfile(main, "Olá, Hugo Reis!", "hugo@job7.com", "01/02/1985", "Feminino");
-        assertTrue(AsApplication.getInstance().getUser_2().getFoto().startsWith(server.baseUrl()));
+        assertTrue(AsApplication.getInstance().getCurrentUser().getFoto().startsWith(server.baseUrl()));
     }
 
     @Test

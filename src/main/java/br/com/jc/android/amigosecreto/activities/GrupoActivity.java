@@ -73,7 +73,7 @@ public class GrupoActivity extends AppCompatActivity implements GrupoAdapter.OnC
             mHeaderView.findViewById(id).setOnClickListener(this);
         }
 
-        mAdapter = new GrupoAdapter(this, mApp.getUser_2().getDados(), mIsModerator);
+        mAdapter = new GrupoAdapter(this, mApp.getCurrentUser().getDados(), mIsModerator);
         mAdapter.setOnClickListener(this);
         listView.setAdapter(mAdapter);
 

@@ -68,7 +68,7 @@ public class LoginActivity extends FragmentActivity
         if (getIntent() != null) {
             mGrupoId = getIntent().getStringExtra("GRUPO_ID");
         }
-        if (application.getSession() != null && application.getUser_2() != null) {
+        if (application.getSession() != null && application.getCurrentUser() != null) {
             Intent intent = new Intent(this, MainActivity.class);
 
             if (mGrupoId != null) {

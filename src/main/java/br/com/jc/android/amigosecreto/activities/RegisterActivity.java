@@ -352,7 +352,7 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
         AsApplication instance = AsApplication.getInstance();
         // For user id 42 the prefix is "42-" followed by the timestamp. createTempFile adds random
         // digits before ".png".
-        String imageFileName = instance.getUser_2().getId()
+        String imageFileName = instance.getCurrentUser().getId()
                 + "-" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // The app's internal files directory. The FileProvider paths must cover it, or
         // getUriForFile fails.

@@ -61,7 +61,7 @@ public class SairDoGrupoActivity extends AppCompatActivity {
 		// Both extras are keyed by class name; the invitee list comes from the caller, not from a
 		// request.
 		Convidados convidados = (Convidados) intent.getSerializableExtra(Convidados.class.getName());
-		User user = ((AsApplication) getApplication()).getUser_2();
+		User user = ((AsApplication) getApplication()).getCurrentUser();
 
 		// Without invitees or a user, the list gets no adapter or click listener, so the leave
 		// button is never enabled.

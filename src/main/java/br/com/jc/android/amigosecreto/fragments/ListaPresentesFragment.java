@@ -164,7 +164,7 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
         }
 
         if (mListType == GIFTS_TYPE_MINE) {
-            User user = ((AsApplication) getActivity().getApplication()).getUser_2();
+            User user = ((AsApplication) getActivity().getApplication()).getCurrentUser();
 
             // The footer is added here, before onComplete first calls setAdapter. Older ListView
             // versions accept footers only before an adapter is set.

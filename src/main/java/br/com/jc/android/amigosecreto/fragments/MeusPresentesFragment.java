@@ -115,7 +115,7 @@ public class MeusPresentesFragment extends Fragment {
         mNoGiftsTextView = (TextView) rootView.findViewById(R.id.tv_no_gifts);
         // Sets the first visibility from the cached user before the network load finishes. A
         // non-empty list message alone is enough to show the my-gifts button.
-        User user = ((AsApplication) getActivity().getApplication()).getUser_2();
+        User user = ((AsApplication) getActivity().getApplication()).getCurrentUser();
         if (user != null && user.dados != null) {
             mGiftMessageTextView.setText(user.dados.mensagemLista);
             if (!Util.isEmptyString(user.dados.mensagemLista)) {
@@ -177,7 +177,7 @@ public class MeusPresentesFragment extends Fragment {
                             // Shows the button when the list has at least one gift or the user has
                             // a non-empty list message.
                             if ((mPresentes != null && mPresentes.dados != null && mPresentes.dados.size() > 0)
-                                    || (mApp.getUser_2() != null && mApp.getUser_2().dados != null && !Util.isEmptyString(mApp.getUser_2().dados.mensagemLista))) {
+                                    || (mApp.getCurrentUser() != null && mApp.getCurrentUser().dados != null && !Util.isEmptyString(mApp.getCurrentUser().dados.mensagemLista))) {
                                 mMyGiftsButton.setVisibility(View.VISIBLE);
                                 mNoGiftsTextView.setVisibility(View.GONE);
                                 // The click listener is attached after a successful load, and
@@ -272,9 +272,9 @@ public class MeusPresentesFragment extends Fragment {
                     // isAdded is checked before touching views or using getActivity for the toast;
                     // showError checks it itself.
                     if (response.body().status == 0 && isAdded()) {
-                        if (mApp.getUser_2() != null && mApp.getUser_2().dados != null) {
-                            mApp.getUser_2().dados.mensagemLista = message;
-                            if ((mPresentes != null && mPresentes.dados != null && mPresentes.dados.size() > 0) || !Util.isEmptyString(mApp.getUser_2().dados.mensagemLista)) {
+                        if (mApp.getCurrentUser() != null && mApp.getCurrentUser().dados != null) {
+                            mApp.getCurrentUser().dados.mensagemLista = message;
+                            if ((mPresentes != null && mPresentes.dados != null && mPresentes.dados.size() > 0) || !Util.isEmptyString(mApp.getCurrentUser().dados.mensagemLista)) {
                                 mMyGiftsButton.setVisibility(View.VISIBLE);
                                 mNoGiftsTextView.setVisibility(View.GONE);
                                 mMyGiftsButton.setOnClickListener(v -> presentMyGifts());

@@ -111,7 +111,7 @@ public class PerfilFragment extends Fragment {
 
     private void fillUserData() {
         AsApplication app = ((AsApplication) getActivity().getApplication());
-        mUser = app.getUser_2();
+        mUser = app.getCurrentUser();
 
         // Assumes the cached user and its dados are present.
         mNameTv.setText(String.format("Olá, %s!", mUser.dados.nome));

@@ -21,7 +21,7 @@ public class SessionUserPreferencesTest {
     public void sessionUserAndGenderSurviveARestartUntilLogout() {
         AsApplication app = AsApplication.getInstance();
         assertNull(app.getSession());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertTrue(app.getGender());
         User user = new User();
         user.setDados(new User.UserDados());
@@ -45,7 +45,7 @@ public class SessionUserPreferencesTest {
 
         AsApplication again = restart();
         assertEquals("tok 7", again.getSession().getAccessToken() + " " + again.getSession().getUserId());
-        User.UserDados l = again.getUser_2().dados;
+        User.UserDados l = again.getCurrentUser().dados;
         assertEquals(Arrays.asList("7", "Ana", "1990-05-20", "ana@x.com", "F", "livros", "fb7", "S", "N", "http://x/f.png"),
                 Arrays.asList(l.id, l.nome, l.nascimento, l.email, l.sexo, l.mensagemLista, l.facebook, l.moderador, l.aprovado, l.foto));
         assertFalse(again.getGender());
@@ -53,7 +53,7 @@ public class SessionUserPreferencesTest {
         again.logout();
         AsApplication after = restart();
         assertNull(after.getSession());
-        assertNull(after.getUser_2());
+        assertNull(after.getCurrentUser());
         assertTrue(after.getGender());
     }
 
@@ -68,11 +68,11 @@ public class SessionUserPreferencesTest {
         app.setSession(session);
         app.setUser(user);
         assertNull(restart().getSession().getUserId());
-        assertNull(restart().getUser_2());
+        assertNull(restart().getCurrentUser());
 
         user.dados.id = "8";
         app.setUser(user);
-        User loaded = restart().getUser_2();
+        User loaded = restart().getCurrentUser();
         assertEquals("Sem id", loaded.getNome());
         assertNull(loaded.getEmail());
         assertNull(loaded.getFoto());
