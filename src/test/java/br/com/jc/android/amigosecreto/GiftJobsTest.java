@@ -195,7 +195,7 @@ public class GiftJobsTest extends AppTest {
         String[] expected = {"R$ 0,00", "R$ 25,00", "R$ 975,00", "R$ 1000,00", "R$ 4000,00", "R$ 5000,00", "R$ 20000,00"};
         int[] at = {0, 1, 39, 40, 43, 44, 47};
         for (int k = 0; k < at.length; k++) assertEquals(expected[k], steps[at[k]].toString());
-        Intent i = new Intent().putExtra(ListaPresentesPorValorActivity.MIN_VALUE_EXTRA, 25).putExtra(ListaPresentesPorValorActivity.MAX_VALUR_EXTRA, -1);
+        Intent i = new Intent().putExtra(ListaPresentesPorValorActivity.MIN_VALUE_EXTRA, 25).putExtra(ListaPresentesPorValorActivity.MAX_VALUE_EXTRA, -1);
         ListaPresentesPorValorActivity a = Robolectric.buildActivity(ListaPresentesPorValorActivity.class, i).setup().get();
         assertEquals("R$ 25,00", text(a.getWindow().getDecorView(), R.id.b_min));
         a.findViewById(R.id.b_max).performClick();

@@ -52,7 +52,7 @@ import retrofit2.Response;
  */
 public class CriarGrupoActivity extends AppCompatActivity {
     @BindView(R.id.b_criar)
-    Button MButtonCriar;
+    Button mButtonCriar;
     @BindView(R.id.animation_view)
     LottieAnimationView mLottieAnimationView;
     @BindView(R.id.modal_bg)
@@ -501,13 +501,13 @@ public class CriarGrupoActivity extends AppCompatActivity {
     }
 
     private void disabledButtonCreate() {
-        MButtonCriar.setEnabled(false);
-        MButtonCriar.setAlpha(0.5f);
+        mButtonCriar.setEnabled(false);
+        mButtonCriar.setAlpha(0.5f);
     }
 
     public void avaiableButtonCreate() {
-        MButtonCriar.setEnabled(true);
-        MButtonCriar.setAlpha(1.0f);
+        mButtonCriar.setEnabled(true);
+        mButtonCriar.setAlpha(1.0f);
     }
 
     /**

@@ -26,7 +26,7 @@ public class CriarGrupoActivity_ViewBinding implements Unbinder {
   public CriarGrupoActivity_ViewBinding(CriarGrupoActivity target, View source) {
     this.target = target;
 
-    target.MButtonCriar = Utils.findRequiredViewAsType(source, R.id.b_criar, "field 'MButtonCriar'", Button.class);
+    target.mButtonCriar = Utils.findRequiredViewAsType(source, R.id.b_criar, "field 'mButtonCriar'", Button.class);
     target.mLottieAnimationView = Utils.findRequiredViewAsType(source, R.id.animation_view, "field 'mLottieAnimationView'", LottieAnimationView.class);
     target.mModalBg = Utils.findRequiredView(source, R.id.modal_bg, "field 'mModalBg'");
   }
@@ -39,7 +39,7 @@ public class CriarGrupoActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.MButtonCriar = null;
+    target.mButtonCriar = null;
     target.mLottieAnimationView = null;
     target.mModalBg = null;
   }

@@ -37,7 +37,7 @@ import retrofit2.Response;
 public class ListaPresentesPorValorActivity extends AppCompatActivity implements ListaPresentesAdapter.OnClickListener {
 
     public static final String MIN_VALUE_EXTRA = "oaisndmaoidsasud";
-    public static final String MAX_VALUR_EXTRA = "ncoqweiuasmdxoai";
+    public static final String MAX_VALUE_EXTRA = "ncoqweiuasmdxoai";
 
     /**
      * Whole reais only, e.g. 25 becomes "R$ 25,00".
@@ -75,7 +75,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
 
         Intent i = getIntent();
         mPriceMin = i.getIntExtra(MIN_VALUE_EXTRA, -1);
-        mPriceMax = i.getIntExtra(MAX_VALUR_EXTRA, -1);
+        mPriceMax = i.getIntExtra(MAX_VALUE_EXTRA, -1);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1,

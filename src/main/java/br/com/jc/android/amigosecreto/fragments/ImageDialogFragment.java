@@ -24,7 +24,7 @@ public class ImageDialogFragment extends DialogFragment {
 	public static String IMAGE = "IMAGE";
 
 	@BindView(R.id.iv_image)
-	PhotoView mImageQuestion;
+	PhotoView mImage;
 	@BindView(R.id.iv_close)
 	ImageView mImageClose;
 
@@ -39,7 +39,7 @@ public class ImageDialogFragment extends DialogFragment {
 		String url = getArguments().getString(IMAGE);
 		Glide.with(this)
 				.load(url)
-				.into(mImageQuestion);
+				.into(mImage);
 
 		mImageClose.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -25,7 +25,7 @@ public class ImageDialogFragment_ViewBinding implements Unbinder {
 
     // Throws if the id is missing or the view has another type. The quoted name is used in that
     // error.
-    target.mImageQuestion = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'mImageQuestion'", PhotoView.class);
+    target.mImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'mImage'", PhotoView.class);
     target.mImageClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'mImageClose'", ImageView.class);
   }
 
@@ -37,7 +37,7 @@ public class ImageDialogFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mImageQuestion = null;
+    target.mImage = null;
     target.mImageClose = null;
   }
 }
