@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.fragments.DatePickerFragment;
 import br.com.jc.android.amigosecreto.fragments.TimePickerFragment;
@@ -156,8 +157,8 @@ public class CriarGrupoActivity extends AppCompatActivity {
 
         mButtonDateRaffle.setText(Util.toUserDate(mGrupoEditing.dados.data_sorteio));
 
-        mButtonPriceLow.setText(String.format("R$ %d,00", mGrupoEditing.dados.valor_minimo));
-        mButtonPriceHigh.setText(String.format("R$ %d,00", mGrupoEditing.dados.valor_maximo));
+        mButtonPriceLow.setText(String.format(PRICE_FORMAT, mGrupoEditing.dados.valor_minimo));
+        mButtonPriceHigh.setText(String.format(PRICE_FORMAT, mGrupoEditing.dados.valor_maximo));
 
         // Expects data_sorteio as "yyyy-MM-dd", which splits into year, month and day. Any other
         // shape throws here.
@@ -556,7 +557,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
      * group back; in create mode the new group's screen is opened instead.
      */
     public void onComplete(Grupo grupo) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GROUPS"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GROUPS));
 
         if (mGrupoEditing != null) {
             Intent data = new Intent();

@@ -34,18 +34,18 @@ public class ListaPresentesActivity extends AppCompatActivity {
 
         ListaPresentesFragment f = null;
 
-        // type picks what the fragment gets: 1 reads a Lojas.Loja extra, 2 a Categorias.Categoria
-        // extra, 4 nothing. Any other value, including -1 when the extra is absent, leaves f null,
-        // so no fragment is added.
-        if(type == 1) {
+        // type picks what the fragment gets: GIFTS_TYPE_STORE reads a Lojas.Loja extra,
+        // GIFTS_TYPE_CATEGORY a Categorias.Categoria extra, GIFTS_TYPE_MINE nothing. Any other
+        // value, including -1 when the extra is absent, leaves f null, so no fragment is added.
+        if(type == ListaPresentesFragment.GIFTS_TYPE_STORE) {
             Lojas.Loja loja = (Lojas.Loja) i.getSerializableExtra(Lojas.Loja.class.getName());
             setTitle(loja.loj_descricao);
             f = ListaPresentesFragment.newInstance(type, loja);
-        } else if(type == 2) {
+        } else if(type == ListaPresentesFragment.GIFTS_TYPE_CATEGORY) {
             Categorias.Categoria cat = (Categorias.Categoria) i.getSerializableExtra(Categorias.Categoria.class.getName());
             setTitle(cat.seg_descricao);
             f = ListaPresentesFragment.newInstance(type, cat);
-        } else if(type == 4) {
+        } else if(type == ListaPresentesFragment.GIFTS_TYPE_MINE) {
             f = ListaPresentesFragment.newInstance(type);
         }
 

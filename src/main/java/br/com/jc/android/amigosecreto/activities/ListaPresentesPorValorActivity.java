@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.adapters.ListaPresentesAdapter;
 import br.com.jc.android.amigosecreto.models.Presente;
@@ -150,7 +151,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
         // The same action is sent after a gift is added, so this screen reloads its range and the
         // adapter's nalista flags change. Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshGiftsListReceiver,
-                new IntentFilter("BROADCAST_ACTION_REFRESH_GIFTS_LIST"));
+                new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_GIFTS_LIST));
 
         loadCurrentPriceRangeGifts();
     }
@@ -330,7 +331,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
                         mAdapter.setOnClickListener(ListaPresentesPorValorActivity.this);
                         // Reaches this activity's own receiver as well as any other registered
                         // one.
-                        LocalBroadcastManager.getInstance(ListaPresentesPorValorActivity.this).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GIFTS_LIST"));
+                        LocalBroadcastManager.getInstance(ListaPresentesPorValorActivity.this).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GIFTS_LIST));
                     } else {
                         String msg = "Houve um erro ao adicionar o presente à lista";
                         showMessage(msg);

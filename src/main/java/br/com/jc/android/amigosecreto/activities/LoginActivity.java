@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.models.Session;
 import br.com.jc.android.amigosecreto.models.User;
@@ -66,13 +67,13 @@ public class LoginActivity extends FragmentActivity
         callbackManager = CallbackManager.Factory.create();
         AsApplication application = AsApplication.getInstance();
         if (getIntent() != null) {
-            mGrupoId = getIntent().getStringExtra("GRUPO_ID");
+            mGrupoId = getIntent().getStringExtra(Constants.PUSH_DATA_GROUP_ID);
         }
         if (application.getSession() != null && application.getCurrentUser() != null) {
             Intent intent = new Intent(this, MainActivity.class);
 
             if (mGrupoId != null) {
-                intent.putExtra("GRUPO_ID", mGrupoId);
+                intent.putExtra(Constants.PUSH_DATA_GROUP_ID, mGrupoId);
             }
             startActivity(intent);
             finish();
@@ -184,7 +185,7 @@ public class LoginActivity extends FragmentActivity
                 Intent startActivityIntent = new Intent(LoginActivity.this, MainActivity.class);
 
                 if (mGrupoId != null) {
-                    startActivityIntent.putExtra("GRUPO_ID", mGrupoId);
+                    startActivityIntent.putExtra(Constants.PUSH_DATA_GROUP_ID, mGrupoId);
                 }
 
                 startActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -325,7 +326,7 @@ public class LoginActivity extends FragmentActivity
 
     public void onForgotPasswordClick(View v) {
         Intent intent = new Intent(this, ForgotPasswordActivity.class);
-        intent.putExtra("wmxkmthdXbmthdXbMXMHdxBMHX", mEtLogin.getText().toString());
+        intent.putExtra(ForgotPasswordActivity.EXTRA_EMAIL, mEtLogin.getText().toString());
         startActivity(intent);
     }
 

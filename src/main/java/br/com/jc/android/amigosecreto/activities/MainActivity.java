@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.fragments.AjudaFragment;
 import br.com.jc.android.amigosecreto.fragments.MeusGruposFragment;
@@ -59,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     protected void onResume() {
-        IntentFilter intentFilter = new IntentFilter("RECEIVE_PUSH_NOTIFICATION");
+        IntentFilter intentFilter = new IntentFilter(Constants.RECEIVE_PUSH_NOTIFICATION);
         registerReceiver(mReceiverPush, intentFilter);
         super.onResume();
     }
@@ -76,8 +77,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         setContentView(R.layout.activity_main);
 
         Intent intent = getIntent();
-        if (intent.getStringExtra("GRUPO_ID") != null) {
-            mGrupoId = intent.getStringExtra("GRUPO_ID");
+        if (intent.getStringExtra(Constants.PUSH_DATA_GROUP_ID) != null) {
+            mGrupoId = intent.getStringExtra(Constants.PUSH_DATA_GROUP_ID);
             loadDetails(mGrupoId);
         }
 
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
-        if (intent.getBooleanExtra("WAS_OPENED_FROM_PUSH_NOTIFICATION", false)) {
+        if (intent.getBooleanExtra(Constants.WAS_OPENED_FROM_PUSH_NOTIFICATION, false)) {
             onNavigationDrawerItemSelected(0);
         }
 
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (intent.getBooleanExtra("WAS_OPENED_FROM_PUSH_NOTIFICATION", false)) {
+        if (intent.getBooleanExtra(Constants.WAS_OPENED_FROM_PUSH_NOTIFICATION, false)) {
             onNavigationDrawerItemSelected(0);
         }
     }
@@ -242,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private BroadcastReceiver mReceiverPush = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mGrupoId = intent.getStringExtra("GRUPO_ID");
+            mGrupoId = intent.getStringExtra(Constants.PUSH_DATA_GROUP_ID);
 
             loadDetails(mGrupoId);
         }

@@ -128,7 +128,7 @@ public class RegisterActivity extends AppCompatActivity implements DatePickerDia
         ButterKnife.bind(this);
 
         // Translucent bars need API 19. The tint manager then paints a color behind them.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.adapters.RequestsAdapter;
 import br.com.jc.android.amigosecreto.models.Convidados;
@@ -134,7 +135,7 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
 					mSwipeRefreshLayout.setRefreshing(false);
 					if (response.isSuccessful() && response.body() != null) {
 						if (response.body().status == 0) {
-							LocalBroadcastManager.getInstance(RequestsActivity.this).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GROUPS"));
+							LocalBroadcastManager.getInstance(RequestsActivity.this).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GROUPS));
 							loadContent();
 						} else {
 							showError(accept);
@@ -158,7 +159,7 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
 					mSwipeRefreshLayout.setRefreshing(false);
 					if (response.isSuccessful() && response.body() != null) {
 						if (response.body().status == 0) {
-							LocalBroadcastManager.getInstance(RequestsActivity.this).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GROUPS"));
+							LocalBroadcastManager.getInstance(RequestsActivity.this).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GROUPS));
 							loadContent();
 						} else {
 							showError(accept);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.adapters.SairDoGrupoAdapter;
 import br.com.jc.android.amigosecreto.models.Convidados;
@@ -148,7 +149,7 @@ public class SairDoGrupoActivity extends AppCompatActivity {
 
 				if (response.isSuccessful() && response.body() != null) {
 					if (response.body().status == 0) {
-						LocalBroadcastManager.getInstance(SairDoGrupoActivity.this).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GROUPS"));
+						LocalBroadcastManager.getInstance(SairDoGrupoActivity.this).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GROUPS));
 						Intent intentMainActivity = new Intent(SairDoGrupoActivity.this, MainActivity.class);
 						// Clears the back stack so Back cannot return to screens of the group just
 						// left.

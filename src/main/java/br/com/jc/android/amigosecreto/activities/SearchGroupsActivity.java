@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.adapters.SearchGroupsAdapter;
 import br.com.jc.android.amigosecreto.models.Grupo;
@@ -93,7 +94,7 @@ public class SearchGroupsActivity extends AppCompatActivity implements AdapterVi
         super.onResume();
 
         // Registered only while resumed; the action string must match the one sent in sucess().
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshReceiver, new IntentFilter("BROADCAST_ACTION_REFRESH_GROUPS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshReceiver, new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_GROUPS));
     }
 
     @Override
@@ -248,7 +249,7 @@ public class SearchGroupsActivity extends AppCompatActivity implements AdapterVi
      * resumed.
      */
     public void sucess(boolean isEntry, String nomeGrupo) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GROUPS"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GROUPS));
 
         final String message = "Solicitação de " + (isEntry ? "entrada no " : "saída do ") + "grupo " + nomeGrupo + " realizada com sucesso";
 

@@ -98,8 +98,8 @@ public class ListaCategoriasFragment extends Fragment implements AdapterView.OnI
 		final Categorias.Categoria c = (Categorias.Categoria) list.getAdapter().getItem(position);
 
 		Intent i = new Intent(getActivity(), ListaPresentesActivity.class);
-		// This screen sends 2 under this key, and the store list sends 1.
-		i.putExtra("oxqminuweoqiuwe", 2);
+		// The store list sends GIFTS_TYPE_STORE under the same key.
+		i.putExtra(ListaPresentesActivity.LIST_TYPE_EXTRA, ListaPresentesFragment.GIFTS_TYPE_CATEGORY);
 		// The category is keyed by its class name, so the receiver must read it with the same key.
 		i.putExtra(Categorias.Categoria.class.getName(), c);
 

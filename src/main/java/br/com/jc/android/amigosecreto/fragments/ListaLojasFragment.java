@@ -115,9 +115,9 @@ public class ListaLojasFragment extends Fragment implements AdapterView.OnItemCl
 		final Lojas.Loja loja = (Lojas.Loja)list.getAdapter().getItem(position);
 
 		Intent i = new Intent(getActivity(), ListaPresentesActivity.class);
-		// This uses the same key as the category list, with 1 instead of 2. The store follows
-		// under its class name.
-		i.putExtra("oxqminuweoqiuwe", 1);
+		// The category list uses the same key with GIFTS_TYPE_CATEGORY. The store follows under its
+		// class name.
+		i.putExtra(ListaPresentesActivity.LIST_TYPE_EXTRA, ListaPresentesFragment.GIFTS_TYPE_STORE);
 		i.putExtra(Lojas.Loja.class.getName(), loja);
 
 		startActivity(i);

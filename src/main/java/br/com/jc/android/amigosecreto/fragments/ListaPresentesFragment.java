@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.adapters.ListaPresentesAdapter;
 import br.com.jc.android.amigosecreto.models.Categorias;
@@ -183,7 +184,7 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
 
         // Registered on attach and removed in onDetach, so the receiver lives exactly as long as
         // the attachment.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshGiftsListReceiver, new IntentFilter("BROADCAST_ACTION_REFRESH_GIFTS_LIST"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshGiftsListReceiver, new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_GIFTS_LIST));
     }
 
     @Override
@@ -262,7 +263,7 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
 
                         // This broadcast reloads every registered list, this one included, so the
                         // "nalista" flags shown get refreshed.
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GIFTS_LIST"));
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GIFTS_LIST));
                     } else {
                         showMessage("Houve um erro ao adicionar o presente à lista");
                     }
@@ -294,7 +295,7 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
 
                         mAdapter.setOnClickListener(ListaPresentesFragment.this);
 
-                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_GIFTS_LIST"));
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GIFTS_LIST));
                     } else {
                         showMessage("Houve um erro ao remover o presente da lista");
                     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.activities.CriarGrupoActivity;
 import br.com.jc.android.amigosecreto.activities.GrupoActivity;
@@ -102,7 +103,7 @@ public class MeusGruposFragment extends Fragment implements AdapterView.OnItemCl
         ((MainActivity) activity).onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshGroupsReceiver,
-                new IntentFilter("BROADCAST_ACTION_REFRESH_GROUPS"));
+                new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_GROUPS));
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.jc.android.amigosecreto.AsApplication;
+import br.com.jc.android.amigosecreto.Constants;
 import br.com.jc.android.amigosecreto.R;
 import br.com.jc.android.amigosecreto.activities.ListaPresentesActivity;
 import br.com.jc.android.amigosecreto.activities.MainActivity;
@@ -138,7 +139,7 @@ public class MeusPresentesFragment extends Fragment {
         // Registered in onAttach and unregistered in onDetach, so the receiver lives exactly as
         // long as the attachment. The action string must match the sender's.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshGiftsListReceiver,
-                new IntentFilter("BROADCAST_ACTION_REFRESH_GIFTS_LIST"));
+                new IntentFilter(Constants.BROADCAST_ACTION_REFRESH_GIFTS_LIST));
     }
 
     @Override
@@ -239,7 +240,7 @@ public class MeusPresentesFragment extends Fragment {
 
     private void presentMyGifts() {
         Intent intent = new Intent(getActivity(), ListaPresentesActivity.class);
-        intent.putExtra("oxqminuweoqiuwe", 4);
+        intent.putExtra(ListaPresentesActivity.LIST_TYPE_EXTRA, ListaPresentesFragment.GIFTS_TYPE_MINE);
         startActivity(intent);
     }
 
@@ -362,7 +363,7 @@ public class MeusPresentesFragment extends Fragment {
 
             switch (position) {
                 case 0:
-                    f = ListaPresentesFragment.newInstance(0);
+                    f = ListaPresentesFragment.newInstance(ListaPresentesFragment.GIFTS_TYPE_TOP);
                     break;
                 case 1:
                     f = new ListaLojasFragment();

@@ -67,8 +67,8 @@ public class PresentesPorValorFragment extends Fragment
                     Intent i = new Intent(getActivity(), ListaPresentesPorValorActivity.class);
                     // An unset bound is passed on as -1, so the receiving activity gets both
                     // extras every time.
-                    i.putExtra("oaisndmaoidsasud", mPriceMin);
-                    i.putExtra("ncoqweiuasmdxoai", mPriceMax);
+                    i.putExtra(ListaPresentesPorValorActivity.MIN_VALUE_EXTRA, mPriceMin);
+                    i.putExtra(ListaPresentesPorValorActivity.MAX_VALUE_EXTRA, mPriceMax);
                     startActivity(i);
                 }
             }
