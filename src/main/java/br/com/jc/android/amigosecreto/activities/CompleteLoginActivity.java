@@ -113,7 +113,7 @@ public class CompleteLoginActivity extends AppCompatActivity implements DatePick
 
             //user image, if exists
             if (mUser.getFacebook() != null) {
-                CircleImageView imageView = (CircleImageView) findViewById(R.id.wciv_profile);
+                CircleImageView imageView = findViewById(R.id.wciv_profile);
                 ImageLoader.newInstance(this.getApplicationContext())
                         .loadImagePath(mUser.getFoto(), imageView);
             } else {

@@ -148,10 +148,10 @@ public class CriarGrupoActivity extends AppCompatActivity {
      * still passes validation.
      */
     private void fillEditData() {
-        TextView mEditTextName = (TextView) findViewById(R.id.et_name);
-        TextView mButtonDateRaffle = (TextView) findViewById(R.id.b_date_raffle);
-        TextView mButtonPriceLow = (TextView) findViewById(R.id.b_price_low);
-        TextView mButtonPriceHigh = (TextView) findViewById(R.id.b_price_high);
+        TextView mEditTextName = findViewById(R.id.et_name);
+        TextView mButtonDateRaffle = findViewById(R.id.b_date_raffle);
+        TextView mButtonPriceLow = findViewById(R.id.b_price_low);
+        TextView mButtonPriceHigh = findViewById(R.id.b_price_high);
 
         mEditTextName.setText(mGrupoEditing.dados.nome);
 
@@ -174,7 +174,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
             mEventMonth = Integer.valueOf(dateParts[1]);
             mEventYear = Integer.valueOf(dateParts[0]);
 
-            TextView mButtonDateEvent = (TextView) findViewById(R.id.b_date_event);
+            TextView mButtonDateEvent = findViewById(R.id.b_date_event);
             mButtonDateEvent.setText(Util.toUserDate(mGrupoEditing.dados.data_evento));
         }
 
@@ -184,12 +184,12 @@ public class CriarGrupoActivity extends AppCompatActivity {
             mHour = Integer.valueOf(timeParts[0]);
             mMinute = Integer.valueOf(timeParts[1]);
 
-            TextView mButtonEventHour = (TextView) findViewById(R.id.b_time_event);
+            TextView mButtonEventHour = findViewById(R.id.b_time_event);
             mButtonEventHour.setText(mGrupoEditing.dados.horario_evento);
         }
 
         if (!Util.isEmptyString(mGrupoEditing.dados.local)) {
-            TextView mEditTextEventLocation = (TextView) findViewById(R.id.et_location);
+            TextView mEditTextEventLocation = findViewById(R.id.et_location);
             mEditTextEventLocation.setText(mGrupoEditing.dados.local);
         }
 
@@ -349,7 +349,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
      * date, raffle not after event, then the minimum, the maximum and min < max.
      */
     private void collectAndProcessData() {
-        TextView mEditTextName = (TextView) findViewById(R.id.et_name);
+        TextView mEditTextName = findViewById(R.id.et_name);
         String groupName = mEditTextName.getText().toString();
         if (Util.isEmptyString(groupName)) {
             showError("Favor inserir o nome do grupo.");
@@ -415,7 +415,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
             grupo.dados.horario_evento = String.format("%02d:%02d", mHour, mMinute);
         }
 
-        TextView mEditTextEventLocation = (TextView) findViewById(R.id.et_location);
+        TextView mEditTextEventLocation = findViewById(R.id.et_location);
         String groupEventLocation = mEditTextEventLocation.getText().toString();
         if (!Util.isEmptyString(groupEventLocation)) {
             grupo.dados.local = groupEventLocation;

@@ -51,7 +51,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Recuperar senha");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        this.mEmailEt = (EditText) this.findViewById(R.id.et_email);
+        this.mEmailEt = this.findViewById(R.id.et_email);
 
         String email = this.getIntent().getStringExtra(EXTRA_EMAIL);
         // The field is filled only when the caller passed a non-empty address under EXTRA_EMAIL.

@@ -56,7 +56,7 @@ public class GrupoActivity extends AppCompatActivity implements GrupoAdapter.OnC
         setContentView(R.layout.activity_grupo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        mSwipeRefreshLayout = findViewById(R.id.srl);
         mSwipeRefreshLayout.setEnabled(false);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2, R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
 
@@ -64,7 +64,7 @@ public class GrupoActivity extends AppCompatActivity implements GrupoAdapter.OnC
         mGrupo = (Grupo) getIntent().getSerializableExtra(Grupo.class.getName());
         mIsModerator = "S".equals(mGrupo.dados.moderador);
 
-        ListView listView = (ListView) findViewById(R.id.lv);
+        ListView listView = findViewById(R.id.lv);
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.grupo_header, listView, false);
         listView.addHeaderView(mHeaderView, null, false);
 
@@ -125,7 +125,7 @@ public class GrupoActivity extends AppCompatActivity implements GrupoAdapter.OnC
     }
 
     private void setInfo(int id, String label, String value) {
-        TextView tv = (TextView) mHeaderView.findViewById(id);
+        TextView tv = mHeaderView.findViewById(id);
         tv.setVisibility(Util.isEmptyString(value) ? View.GONE : View.VISIBLE);
         tv.setText(label == null ? value : label + ": " + value);
     }

@@ -78,7 +78,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
         mPriceMin = i.getIntExtra(MIN_VALUE_EXTRA, -1);
         mPriceMax = i.getIntExtra(MAX_VALUE_EXTRA, -1);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        mSwipeRefreshLayout = findViewById(R.id.srl);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1,
                 R.color.swipe_refresh_color_2,
                 R.color.swipe_refresh_color_3,
@@ -86,13 +86,13 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
         // The spinner only signals loading; the pull gesture is disabled.
         mSwipeRefreshLayout.setEnabled(false);
 
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         // Passing the list as parent gives layout params. It is not attached here because
         // addHeaderView attaches it.
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.lista_presentes_por_valor_header, mListView, false);
         mListView.addHeaderView(mHeaderView);
 
-        mSeeGiftsListButton = (ImageView) findViewById(R.id.iv_ver_lista);
+        mSeeGiftsListButton = findViewById(R.id.iv_ver_lista);
         mSeeGiftsListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
             }
         });
 
-        mPriceMaxButton = (Button) findViewById(R.id.b_max);
+        mPriceMaxButton = findViewById(R.id.b_max);
         mPriceMaxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
             }
         });
 
-        mPriceMinButton = (Button) findViewById(R.id.b_min);
+        mPriceMinButton = findViewById(R.id.b_min);
         mPriceMinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,18 +56,18 @@ public class ListaPresentesUsuarioActivity extends AppCompatActivity implements 
             setTitle(mUser.nome);
         }
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        mSwipeRefreshLayout = findViewById(R.id.srl);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1,
                 R.color.swipe_refresh_color_2,
                 R.color.swipe_refresh_color_3,
                 R.color.swipe_refresh_color_4);
         mSwipeRefreshLayout.setEnabled(false);
 
-        mListView = (ListView) findViewById(R.id.lv);
+        mListView = findViewById(R.id.lv);
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.lista_presentes_usuario_header, mListView, false);
         mListView.addHeaderView(mHeaderView);
 
-        mProfileImage = (ImageView) mHeaderView.findViewById(R.id.wciv_profile);
+        mProfileImage = mHeaderView.findViewById(R.id.wciv_profile);
 
         // The footer is only added when the user has a list message. Otherwise
         // mUserGiftsInfoTextView stays null, and fillUserData only touches it under the same
@@ -76,7 +76,7 @@ public class ListaPresentesUsuarioActivity extends AppCompatActivity implements 
             mFooterView = LayoutInflater.from(this).inflate(R.layout.lista_presentes_usuario_footer, mListView, false);
             mListView.addFooterView(mFooterView);
 
-            mUserGiftsInfoTextView = (TextView) mFooterView.findViewById(R.id.tv_user_gifts_info);
+            mUserGiftsInfoTextView = mFooterView.findViewById(R.id.tv_user_gifts_info);
         }
 
         fillUserData();
@@ -91,7 +91,7 @@ public class ListaPresentesUsuarioActivity extends AppCompatActivity implements 
         // replaces this adapter.
         mListView.setAdapter(new ListaPresentesAdapter(this, new ArrayList<>()));
 
-        CircleImageView profileImage = (CircleImageView) findViewById(R.id.wciv_profile);
+        CircleImageView profileImage = findViewById(R.id.wciv_profile);
 
         // The photo is only loaded when the facebook field is non-null; otherwise the placeholder
         // is shown.

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
 
         if (intent.getBooleanExtra(Constants.WAS_OPENED_FROM_PUSH_NOTIFICATION, false)) {
             onNavigationDrawerItemSelected(0);

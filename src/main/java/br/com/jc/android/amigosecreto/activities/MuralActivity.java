@@ -45,7 +45,7 @@ public class MuralActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mural);
         
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        mSwipeRefreshLayout = findViewById(R.id.srl);
         // The pull gesture is turned off. The layout only serves as a progress spinner through
         // setRefreshing.
         mSwipeRefreshLayout.setEnabled(false);
@@ -55,11 +55,11 @@ public class MuralActivity extends AppCompatActivity {
         		R.color.swipe_refresh_color_3,
         		R.color.swipe_refresh_color_4);
         
-        mListView = (ListView) findViewById(R.id.lv_msg);
+        mListView = findViewById(R.id.lv_msg);
         View headerView = LayoutInflater.from(this).inflate(R.layout.mural_list_header, null);
         mListView.addHeaderView(headerView);
         
-        mMessageEditText = (EditText) findViewById(R.id.et_msg);
+        mMessageEditText = findViewById(R.id.et_msg);
         mMessageEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override

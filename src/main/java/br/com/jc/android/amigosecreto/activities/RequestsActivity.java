@@ -46,12 +46,12 @@ public class RequestsActivity extends AppCompatActivity implements RequestsAdapt
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_requests);
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+		mSwipeRefreshLayout = findViewById(R.id.srl);
 		// Disabled so the indicator appears only while a request runs, never from a user pull.
 		mSwipeRefreshLayout.setEnabled(false);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2, R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
 
-		mListView = (ListView) findViewById(R.id.lv);
+		mListView = findViewById(R.id.lv);
 
 		// The group arrives as a serializable extra keyed by Grupo's class name.
 		mGrupo = (Grupo) getIntent().getSerializableExtra(Grupo.class.getName());

@@ -53,7 +53,7 @@ public class SairDoGrupoActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_sair_do_grupo);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+		mSwipeRefreshLayout = findViewById(R.id.srl);
 		mSwipeRefreshLayout.setEnabled(false);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2, R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
 
@@ -72,12 +72,12 @@ public class SairDoGrupoActivity extends AppCompatActivity {
 
 			SairDoGrupoAdapter adapter = new SairDoGrupoAdapter(this, convidados, user);
 
-			mListView = (ListView) findViewById(R.id.lv);
+			mListView = findViewById(R.id.lv);
 			mListView.setAdapter(adapter);
 			mListView.setOnItemClickListener(mOnItemClickListener);
 		}
 
-		mLeaveGroup = (Button) findViewById(R.id.bt_leave_group);
+		mLeaveGroup = findViewById(R.id.bt_leave_group);
 		mLeaveGroup.setEnabled(false);
 	}
 

@@ -65,7 +65,7 @@ public class SearchGroupsActivity extends AppCompatActivity implements AdapterVi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_search);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        mSwipeRefreshLayout = findViewById(R.id.srl);
         // The layout serves only as a progress indicator; pull-to-refresh is off, so refreshing is
         // switched only from code.
         mSwipeRefreshLayout.setEnabled(false);
@@ -73,10 +73,10 @@ public class SearchGroupsActivity extends AppCompatActivity implements AdapterVi
                 R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2,
                 R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
 
-        mListView = (ListView) findViewById(R.id.friends_list_view);
+        mListView = findViewById(R.id.friends_list_view);
         mListView.setOnItemClickListener(this);
 
-        mSearchEditText = (EditText) findViewById(R.id.search_friends_edit_text);
+        mSearchEditText = findViewById(R.id.search_friends_edit_text);
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -110,18 +110,18 @@ public class GrupoAdapter extends BaseAdapter {
 
             holder.front = view.findViewById(R.id.rl_front);
 
-            holder.wciv_profile = (CircleImageView) view.findViewById(R.id.wciv_profile);
+            holder.wciv_profile = view.findViewById(R.id.wciv_profile);
 
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
-            holder.tv_subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
-            holder.tv_email = (TextView) view.findViewById(R.id.tv_email);
+            holder.tv_name = view.findViewById(R.id.tv_name);
+            holder.tv_subtitle = view.findViewById(R.id.tv_subtitle);
+            holder.tv_email = view.findViewById(R.id.tv_email);
             holder.v_lista = view.findViewById(R.id.tv_lista);
 
 //          Remove indicador de swipe
             view.findViewById(R.id.iv_swipe).setVisibility(View.INVISIBLE);
             
 //          Removendo o efeito de clic
-            FrameLayout flBadge = (FrameLayout) view.findViewById(R.id.fl_badge);
+            FrameLayout flBadge = view.findViewById(R.id.fl_badge);
             flBadge.setForeground(null);
             
             holder.tv_subtitle.setTextColor(Color.parseColor("#000000"));

@@ -38,9 +38,9 @@ abstract class GruposAbstractAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.title = (TextView) view.findViewById(R.id.tv_title);
-            holder.subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
-            holder.button = (TextView) view.findViewById(R.id.tv_button);
+            holder.title = view.findViewById(R.id.tv_title);
+            holder.subtitle = view.findViewById(R.id.tv_subtitle);
+            holder.button = view.findViewById(R.id.tv_button);
 
             view.setTag(holder);
         } else {

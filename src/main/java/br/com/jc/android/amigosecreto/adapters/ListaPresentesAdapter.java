@@ -71,13 +71,13 @@ public class ListaPresentesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.lista_presentes_list_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.wciv_picture = (ImageView) convertView.findViewById(R.id.wciv_picture);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_description = (TextView) convertView.findViewById(R.id.tv_description);
-            holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-            holder.tv_store = (TextView) convertView.findViewById(R.id.tv_store);
-            holder.tv_phone = (TextView) convertView.findViewById(R.id.tv_phone);
-            holder.tv_add = (TextView) convertView.findViewById(R.id.tv_add);
+            holder.wciv_picture = convertView.findViewById(R.id.wciv_picture);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_description = convertView.findViewById(R.id.tv_description);
+            holder.tv_price = convertView.findViewById(R.id.tv_price);
+            holder.tv_store = convertView.findViewById(R.id.tv_store);
+            holder.tv_phone = convertView.findViewById(R.id.tv_phone);
+            holder.tv_add = convertView.findViewById(R.id.tv_add);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -90,11 +90,11 @@ public class MuralAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.mural_outgoing_list_item, viewGroup, false);
             }
             holder = new ViewHolder();
-            holder.fl_badge = (FrameLayout) convertView.findViewById(R.id.fl_badge);
-            holder.wciv_profile = (CircleImageView) convertView.findViewById(R.id.wciv_profile);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_message = (TextView) convertView.findViewById(R.id.tv_message);
-            holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
+            holder.fl_badge = convertView.findViewById(R.id.fl_badge);
+            holder.wciv_profile = convertView.findViewById(R.id.wciv_profile);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_message = convertView.findViewById(R.id.tv_message);
+            holder.tv_date = convertView.findViewById(R.id.tv_date);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

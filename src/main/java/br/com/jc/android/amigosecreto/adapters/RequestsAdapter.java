@@ -49,8 +49,8 @@ public class RequestsAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.requests_list_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.wciv_profile = (CircleImageView) view.findViewById(R.id.wciv_profile);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            holder.wciv_profile = view.findViewById(R.id.wciv_profile);
+            holder.tv_name = view.findViewById(R.id.tv_name);
             holder.ib_yes = view.findViewById(R.id.ib_yes);
             holder.ib_no = view.findViewById(R.id.ib_no);
             // Buttons react only when the context implements OnRequestItemClick. One listener

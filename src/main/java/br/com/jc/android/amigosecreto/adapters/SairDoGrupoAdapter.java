@@ -56,8 +56,8 @@ public class SairDoGrupoAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.sair_do_grupo_list_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.wciv_profile = (CircleImageView) view.findViewById(R.id.wciv_profile);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            holder.wciv_profile = view.findViewById(R.id.wciv_profile);
+            holder.tv_name = view.findViewById(R.id.tv_name);
             holder.v_checked = view.findViewById(R.id.iv_check);
             view.setTag(holder);
         } else {

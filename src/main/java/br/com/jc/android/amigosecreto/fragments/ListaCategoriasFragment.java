@@ -36,7 +36,7 @@ public class ListaCategoriasFragment extends Fragment implements AdapterView.OnI
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_lista_categorias, container, false);
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);
+		mSwipeRefreshLayout = view.findViewById(R.id.srl);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2,
 				R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
 		// Pull-to-refresh is turned off. The spinner is only shown by code while loading.
@@ -79,7 +79,7 @@ public class ListaCategoriasFragment extends Fragment implements AdapterView.OnI
 
 					ListaCategoriasAdapter adapter =
 							new ListaCategoriasAdapter(getActivity(), mCategorias.dados);
-					ListView lv = (ListView)getView().findViewById(R.id.lv);
+					ListView lv = getView().findViewById(R.id.lv);
 
 					lv.setOnItemClickListener(ListaCategoriasFragment.this);
 					lv.setAdapter(adapter);

@@ -36,7 +36,7 @@ public class ListaLojasFragment extends Fragment implements AdapterView.OnItemCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_lista_lojas, container, false);
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);
+		mSwipeRefreshLayout = view.findViewById(R.id.srl);
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2,
 				R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
 		// Pull-to-refresh is turned off. The spinner is only shown by code while loading.
@@ -85,7 +85,7 @@ public class ListaLojasFragment extends Fragment implements AdapterView.OnItemCl
 							ListaLojasAdapter adapter =
 									new ListaLojasAdapter(getActivity(), mLojas.dados);
 
-							ListView lv = (ListView)getView().findViewById(R.id.lv);
+							ListView lv = getView().findViewById(R.id.lv);
 
 							// The fast-scroll thumb is forced visible only on KitKat (API 19).
 							if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {

@@ -129,13 +129,13 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
         View view = inflater.inflate(R.layout.fragment_lista_presentes, container, false);
         ButterKnife.bind(this, view);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);
+        mSwipeRefreshLayout = view.findViewById(R.id.srl);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2, R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
         // The pull gesture is off. The spinner is only started and stopped from code, around add
         // and remove requests.
         mSwipeRefreshLayout.setEnabled(false);
 
-        mListView = (ListView) view.findViewById(R.id.lv);
+        mListView = view.findViewById(R.id.lv);
         // The footer is inflated against the ListView without attaching, so it gets list layout
         // params. It is added only for GIFTS_TYPE_MINE.
         mFooterView = inflater.inflate(R.layout.lista_presentes_usuario_footer, mListView, false);

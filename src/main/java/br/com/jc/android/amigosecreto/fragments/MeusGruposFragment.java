@@ -72,14 +72,14 @@ public class MeusGruposFragment extends Fragment implements AdapterView.OnItemCl
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_meus_grupos, container, false);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.srl);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2,
                 R.color.swipe_refresh_color_3, R.color.swipe_refresh_color_4);
         mSwipeRefreshLayout.setEnabled(false);
 
-        mListView = (ListView) rootView.findViewById(R.id.lv);
+        mListView = rootView.findViewById(R.id.lv);
         mListView.setOnItemClickListener(this);
-        mEmptyTextView = (TextView) rootView.findViewById(R.id.tv_empty);
+        mEmptyTextView = rootView.findViewById(R.id.tv_empty);
 
         rootView.findViewById(R.id.bt_criar_grupo).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,20 +100,20 @@ public class MeusPresentesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_meus_presentes, container, false);
         ButterKnife.bind(this, rootView);
 
-        mPager = (ViewPager) rootView.findViewById(R.id.vp);
-        mIndicator = (TabPageIndicator) rootView.findViewById(R.id.tpi);
+        mPager = rootView.findViewById(R.id.vp);
+        mIndicator = rootView.findViewById(R.id.tpi);
 
         mSendGiftMessageContainer = rootView.findViewById(R.id.ll_gift_message_container);
 
-        mGiftMessageTextView = (TextView) rootView.findViewById(R.id.tv_gift_message);
+        mGiftMessageTextView = rootView.findViewById(R.id.tv_gift_message);
 
-        mSendGiftMessageTextView = (TextView) rootView.findViewById(R.id.tv_send_gift_message);
+        mSendGiftMessageTextView = rootView.findViewById(R.id.tv_send_gift_message);
         mSendGiftMessageTextView.setOnClickListener(mOnSendGiftMessageClickLstn);
         mGiftMessageTextView.setOnClickListener(mOnGiftMessageClickLstn);
 
 
         mMyGiftsButton = rootView.findViewById(R.id.ll_my_list);
-        mNoGiftsTextView = (TextView) rootView.findViewById(R.id.tv_no_gifts);
+        mNoGiftsTextView = rootView.findViewById(R.id.tv_no_gifts);
         // Sets the first visibility from the cached user before the network load finishes. A
         // non-empty list message alone is enough to show the my-gifts button.
         User user = ((AsApplication) getActivity().getApplication()).getCurrentUser();
@@ -314,7 +314,7 @@ public class MeusPresentesFragment extends Fragment {
             // to.
             final TextView giftMessageTextView = (TextView) view;
 
-            final EditText input = (EditText) v.findViewById(R.id.et_input);
+            final EditText input = v.findViewById(R.id.et_input);
             input.setText(giftMessageTextView.getText());
 
             alertDialog.setView(v);

@@ -45,7 +45,7 @@ public class PresentesPorValorFragment extends Fragment
     {
         View v = inflater.inflate(R.layout.fragment_presentes_por_valor, container, false);
 
-        mSeeGiftsListButton = (Button) v.findViewById(R.id.b_ver_lista);
+        mSeeGiftsListButton = v.findViewById(R.id.b_ver_lista);
         mSeeGiftsListButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -74,7 +74,7 @@ public class PresentesPorValorFragment extends Fragment
             }
         });
 
-        mPriceMaxButton = (Button) v.findViewById(R.id.b_max);
+        mPriceMaxButton = v.findViewById(R.id.b_max);
         mPriceMaxButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -94,7 +94,7 @@ public class PresentesPorValorFragment extends Fragment
             }
         });
 
-        mPriceMinButton = (Button) v.findViewById(R.id.b_min);
+        mPriceMinButton = v.findViewById(R.id.b_min);
         mPriceMinButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
