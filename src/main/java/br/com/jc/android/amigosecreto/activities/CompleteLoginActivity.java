@@ -215,7 +215,7 @@ public class CompleteLoginActivity extends AppCompatActivity implements DatePick
     private void updateSession() {
         Session session = new Session();
 
-        AsApplication application = ((AsApplication) getApplication());
+        AsApplication application = (AsApplication) getApplication();
         // The new session shares the user's dados object rather than a copy.
         session.setDados(mUser.getDados());
         application.setSession(session);

@@ -193,8 +193,8 @@ public class CriarGrupoActivity extends AppCompatActivity {
             mEditTextEventLocation.setText(mGrupoEditing.dados.local);
         }
 
-        mPriceMin = Integer.valueOf(mGrupoEditing.dados.valor_minimo);
-        mPriceMax = Integer.valueOf(mGrupoEditing.dados.valor_maximo);
+        mPriceMin = mGrupoEditing.dados.valor_minimo;
+        mPriceMax = mGrupoEditing.dados.valor_maximo;
     }
 
     /**
@@ -299,8 +299,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
     }
 
     private void onMinSet(int which) {
-        Integer val = mPriceValues.get(which);
-        int min = val;
+        int min = mPriceValues.get(which);
 
         // An unset maximum (-1) is skipped so the minimum can be picked first. Equal values pass
         // here but are rejected at submit.
@@ -325,8 +324,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
     }
 
     private void onMaxSet(int which) {
-        Integer val = mPriceValues.get(which);
-        int max = val;
+        int max = mPriceValues.get(which);
 
         // An unset minimum (-1) never blocks a maximum.
         if (mPriceMin > max) {
@@ -364,7 +362,6 @@ public class CriarGrupoActivity extends AppCompatActivity {
         }
 
         Calendar calendar = Calendar.getInstance();
-        getZeroTimeDate(calendar.getTime());
         // set() leaves seconds and milliseconds from "now", so the result is normalized again
         // below.
         calendar.set(mRaffleYear, mRaffleMonth - 1, mRaffleDay, 0, 0);

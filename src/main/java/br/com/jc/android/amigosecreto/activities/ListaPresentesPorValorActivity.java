@@ -217,8 +217,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
                     }
 
                 } else {
-                    String msg = "Houve um erro ao carregar os produtos";
-                    showMessage(msg);
+                    showMessage("Houve um erro ao carregar os produtos");
 
                     // Nothing was loaded yet, so there is no list to show again.
                     if(mPresentes == null) {
@@ -278,7 +277,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
     }
 
     private void onMinSet(int position) {
-        Integer value = mPriceValues.get(position);
+        int value = mPriceValues.get(position);
 
         // The check only applies when max is above 0, so an unset max (-1) or a max of 0 lets any
         // minimum through.
@@ -292,7 +291,7 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
     }
 
     private void onMaxSet(int position) {
-        Integer value = mPriceValues.get(position);
+        int value = mPriceValues.get(position);
 
         // An unset min (-1) is never greater, so any maximum is accepted.
         if(mPriceMin > value) {
@@ -333,19 +332,16 @@ public class ListaPresentesPorValorActivity extends AppCompatActivity implements
                         // one.
                         LocalBroadcastManager.getInstance(ListaPresentesPorValorActivity.this).sendBroadcast(new Intent(Constants.BROADCAST_ACTION_REFRESH_GIFTS_LIST));
                     } else {
-                        String msg = "Houve um erro ao adicionar o presente à lista";
-                        showMessage(msg);
+                        showMessage("Houve um erro ao adicionar o presente à lista");
                     }
                 } else {
-                    String msg = "Houve um erro ao adicionar o presente à lista";
-                    showMessage(msg);
+                    showMessage("Houve um erro ao adicionar o presente à lista");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseDefault> call, Throwable t) {
-                String msg = "Houve um erro ao adicionar o presente à lista";
-                showMessage(msg);
+                showMessage("Houve um erro ao adicionar o presente à lista");
             }
         });
     }

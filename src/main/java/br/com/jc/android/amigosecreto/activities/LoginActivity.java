@@ -174,7 +174,6 @@ public class LoginActivity extends FragmentActivity
 
                 User user = new User();
                 Session session = new Session();
-                Session.Dados dados = new Session.Dados();
 
                 AsApplication application = (AsApplication) getApplication();
                 session.setDados(response.body().dados);
@@ -248,10 +247,6 @@ public class LoginActivity extends FragmentActivity
                                 sexo = response.getJSONObject().getString("gender");
                             }
 
-                            if (!response.getJSONObject().isNull("birthday")) {
-                                String nasc = response.getJSONObject().getString("birthday");
-                            }
-
                             final String idFacebook = response.getJSONObject().getString("id");
 
                             final String finalSexo = sexo;
@@ -294,7 +289,7 @@ public class LoginActivity extends FragmentActivity
                                                 session.setDados(user.dados);
                                                 application.setSession(session);
                                                 application.setUser(user);
-                                                application.setGender(finalSexo == null || finalSexo.toString().equals("male"));
+                                                application.setGender(finalSexo == null || finalSexo.equals("male"));
 
                                                 startActivity(startActivityIntent);
                                                 finish();

@@ -140,7 +140,7 @@ public class SairDoGrupoActivity extends AppCompatActivity {
 	private void leaveGroup() {
 		mSwipeRefreshLayout.setRefreshing(true);
 
-		AsApplication application = ((AsApplication) getApplication());
+		AsApplication application = (AsApplication) getApplication();
 		RequestManager.sairGrupo(application.getSession().getAccessToken(), mGrupo.dados.id, new Callback <ResponseDefault>() {
 			@Override
 			public void onResponse(Call <ResponseDefault> call, Response <ResponseDefault> response) {

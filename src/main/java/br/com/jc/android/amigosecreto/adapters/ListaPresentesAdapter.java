@@ -96,12 +96,11 @@ public class ListaPresentesAdapter extends BaseAdapter {
         // to the recycled row.
         holder.position = i;
 
-        final ViewHolder holder_ = holder;
         holder.tv_phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mClickLstn != null)
-                    mClickLstn.onClickPhone(holder_.position);
+                    mClickLstn.onClickPhone(holder.position);
             }
         });
         holder.wciv_picture.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +128,10 @@ public class ListaPresentesAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (mClickLstn != null) {
-                            mClickLstn.onClickAdd(holder_.position);
+                            mClickLstn.onClickAdd(holder.position);
                             // Disabled only when a listener took the click. This blocks repeat
                             // adds until the row is bound again.
-                            holder_.tv_add.setEnabled(false);
+                            holder.tv_add.setEnabled(false);
                         }
                     }
                 });
@@ -145,7 +144,7 @@ public class ListaPresentesAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (mClickLstn != null)
-                        mClickLstn.onClickRemove(holder_.position);
+                        mClickLstn.onClickRemove(holder.position);
                 }
             });
         } else {

@@ -31,7 +31,7 @@ public class ImageDialogFragment extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		ViewGroup v = (ViewGroup)inflater.inflate(R.layout.fragment_image_dialog, container, false);
+		View v = inflater.inflate(R.layout.fragment_image_dialog, container, false);
 		// The bound fields stay null until this call, so it must come before they are used.
 		ButterKnife.bind(this, v);
 

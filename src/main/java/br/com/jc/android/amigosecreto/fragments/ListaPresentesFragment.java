@@ -253,7 +253,7 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().status.intValue() == 0) {
+                    if (response.body().status == 0) {
 
                         // After this check, getActivity() is non-null for the broadcast below.
                         if (!isAdded()) return;
@@ -286,7 +286,7 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
                 mSwipeRefreshLayout.setRefreshing(false);
 
                 if (response.isSuccessful() && response.body() != null) {
-                    if (response.body().status.intValue() == 0) {
+                    if (response.body().status == 0) {
                         // showMessage only toasts when the fragment is visible, so it can run
                         // before the isAdded check.
                         showMessage("Presente removido com sucesso.");

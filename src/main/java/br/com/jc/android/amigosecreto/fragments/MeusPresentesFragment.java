@@ -397,15 +397,11 @@ public class MeusPresentesFragment extends Fragment {
     public void loadModal() {
         mModalBg.setVisibility(View.VISIBLE);
         mLottieAnimationView.setVisibility(View.VISIBLE);
-
-        mPager.getAdapter();
     }
 
     public void hideModal() {
         mModalBg.setVisibility(View.GONE);
         mLottieAnimationView.setVisibility(View.GONE);
-
-        mPager.getAdapter();
     }
 
     /**

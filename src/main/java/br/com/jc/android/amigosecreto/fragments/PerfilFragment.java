@@ -110,7 +110,7 @@ public class PerfilFragment extends Fragment {
     }
 
     private void fillUserData() {
-        AsApplication app = ((AsApplication) getActivity().getApplication());
+        AsApplication app = (AsApplication) getActivity().getApplication();
         mUser = app.getCurrentUser();
 
         // Assumes the cached user and its dados are present.

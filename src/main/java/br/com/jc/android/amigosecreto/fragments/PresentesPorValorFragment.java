@@ -171,7 +171,7 @@ public class PresentesPorValorFragment extends Fragment
 
     private void onMinSet(int position)
     {
-        Integer p = mPriceValues.get(position);
+        int p = mPriceValues.get(position);
         // A maximum of 0 or -1 puts no limit on the minimum.
         if (mPriceMax > 0 && p > mPriceMax)
         {
@@ -186,7 +186,7 @@ public class PresentesPorValorFragment extends Fragment
 
     private void onMaxSet(int position)
     {
-        Integer p = mPriceValues.get(position);
+        int p = mPriceValues.get(position);
 
         // An unset minimum (-1) is never greater than a listed price, so any maximum is accepted
         // then.
