@@ -233,12 +233,11 @@ public class SearchGroupsActivity extends AppCompatActivity implements AdapterVi
     /**
      * Posts to the UI thread so network callbacks can call it.
      */
-    public void showError(String message) {
-        final String finalMessage = message;
+    public void showError(final String message) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), finalMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -24,7 +24,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -86,16 +85,14 @@ public class RequestManager {
      * reaches onResponse; onFailure only sees network or conversion errors.
      */
     public static void autenticationWithEmailAndPassword(String email, String senha, Callback<ResponseUser> mCallBack){
-        Call<ResponseUser> mResponse = RequestManager.getInstance().getApiService().autenticationWithEmailAndPassword(email, senha);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().autenticationWithEmailAndPassword(email, senha).enqueue(mCallBack);
     }
 
     /**
      * device is passed through as given; nothing here fills it in.
      */
     public static void autenticationWithFacebookToken(String tokenFacebook, String device, Callback<ResponseUser> mCallBack){
-        Call<ResponseUser> mResponse = RequestManager.getInstance().getApiService().autenticationWithFacebookToken(tokenFacebook, device);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().autenticationWithFacebookToken(tokenFacebook, device).enqueue(mCallBack);
     }
 
     /**
@@ -103,34 +100,29 @@ public class RequestManager {
      * while building the request.
      */
     public static void completeDataUser(Map<String, String> data, Callback<ResponseUser> mCallBack){
-        Call<ResponseUser> mResponse = RequestManager.getInstance().getApiService().completeDataUser(data);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().completeDataUser(data).enqueue(mCallBack);
     }
 
     /**
      * Serialized as a JSON body using NewUser's field names.
      */
     public static void cadastrarUsuario(NewUser mNewUser, Callback<ResponseUser> mCallBack){
-        Call<ResponseUser> mResponse = RequestManager.getInstance().getApiService().cadastrarUsuario(mNewUser);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().cadastrarUsuario(mNewUser).enqueue(mCallBack);
     }
 
     public static void subscribeToPush(String tokenAutenticacao, String idNotificacao, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().subscribeToPush(tokenAutenticacao, idNotificacao);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().subscribeToPush(tokenAutenticacao, idNotificacao).enqueue(mCallBack);
     }
 
     /**
      * Uses the same editar path as completeDataUser, but sends a JSON body instead of form fields.
      */
     public static void editarUsuario(NewUser data, Callback<ResponseUser> mCallBack){
-        Call<ResponseUser> mResponse = RequestManager.getInstance().getApiService().editarUsuario(data);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().editarUsuario(data).enqueue(mCallBack);
     }
 
     public static void forgotPassword(String email, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().forgotPassword(email);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().forgotPassword(email).enqueue(mCallBack);
     }
 
     /**
@@ -138,54 +130,45 @@ public class RequestManager {
      * field.
      */
     public static void postImage(String token, MultipartBody.Part img, RequestBody descriptionBody, Callback<ResponseUser> mCallBack){
-        Call<ResponseUser> mResponse = RequestManager.getInstance().getApiService().postImage(token, img, descriptionBody);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().postImage(token, img, descriptionBody).enqueue(mCallBack);
     }
 
     /**
      * The reply carries the created group in dados; editGroup's reply carries no group data.
      */
     public static void createGroup(NewGroup mNewGroup, Callback<ResponseGroup> mCallBack){
-        Call<ResponseGroup> mResponse = RequestManager.getInstance().getApiService().createGroup(mNewGroup);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().createGroup(mNewGroup).enqueue(mCallBack);
     }
 
     public static void editGroup(NewGroup mNewGroup, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().editGroup(mNewGroup);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().editGroup(mNewGroup).enqueue(mCallBack);
     }
 
     public static void getGroups(String tokenAutenticacao, Callback<Grupos> mCallBack){
-        Call<Grupos> mResponse = RequestManager.getInstance().getApiService().getGroups(tokenAutenticacao);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().getGroups(tokenAutenticacao).enqueue(mCallBack);
     }
 
     public static void getInfoGroup(String tokenAutenticacao, String idGrupo, Callback<ResponseGroup> mCallBack){
-        Call<ResponseGroup> mResponse = RequestManager.getInstance().getApiService().getInfoGroup(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().getInfoGroup(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     /**
      * termo is sent under the str_info key.
      */
     public static void searchGroups(String tokenAutenticacao, String termo, Callback<ResponseSearchGroup> mCallBack){
-        Call<ResponseSearchGroup> mResponse = RequestManager.getInstance().getApiService().searchGroups(tokenAutenticacao, termo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().searchGroups(tokenAutenticacao, termo).enqueue(mCallBack);
     }
 
     public static void loadPeopleGroup(String tokenAutenticacao, String idGrupo, Callback<Convidados> mCallBack){
-        Call<Convidados> mResponse = RequestManager.getInstance().getApiService().loadPeopleGroup(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadPeopleGroup(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     public static void getMeuAmigoSecreto(String tokenAutenticacao, String idGrupo, Callback<ResponseUser> mCallBack){
-        Call<ResponseUser> mResponse = RequestManager.getInstance().getApiService().getMeuAmigoSecreto(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().getMeuAmigoSecreto(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     public static void acceptInviteGroup(String tokenAutenticacao, String idGrupo, String idUsuario, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().acceptInviteGroup(tokenAutenticacao, idGrupo, idUsuario);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().acceptInviteGroup(tokenAutenticacao, idGrupo, idUsuario).enqueue(mCallBack);
     }
 
     /**
@@ -193,18 +176,15 @@ public class RequestManager {
      * excluirconvite instead.
      */
     public static void rejectInviteGroup(String tokenAutenticacao, String idGrupo, String idUsuario, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().rejectInviteGroup(tokenAutenticacao, idGrupo, idUsuario);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().rejectInviteGroup(tokenAutenticacao, idGrupo, idUsuario).enqueue(mCallBack);
     }
 
     public static void deleteGroup(String tokenAutenticacao, String idGrupo, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().deleteGroup(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().deleteGroup(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     public static void sairGrupo(String tokenAutenticacao, String idGrupo, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().sairGrupo(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().sairGrupo(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     /**
@@ -212,31 +192,26 @@ public class RequestManager {
      * ResponseDefault.
      */
     public static void raffleGroup(String tokenAutenticacao, String idGrupo, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().raffleGroup(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().raffleGroup(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     /**
      * idConvidado is sent as id_user, unlike the id_usuario key used elsewhere.
      */
     public static void addModerator(String tokenAutenticacao, String idGrupo, String idConvidado, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().addModerator(tokenAutenticacao, idGrupo, idConvidado);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().addModerator(tokenAutenticacao, idGrupo, idConvidado).enqueue(mCallBack);
     }
 
     public static void convidarGrupo(String tokenAutenticacao, String idGrupo, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().convidarGrupo(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().convidarGrupo(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     public static void deleteUser(String tokenAutenticacao, String idGrupo, String idConvidado, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().deleteUser(tokenAutenticacao, idGrupo, idConvidado);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().deleteUser(tokenAutenticacao, idGrupo, idConvidado).enqueue(mCallBack);
     }
 
     public static void loadMessages(String tokenAutenticacao, String idGrupo, Callback<Mensagens> mCallBack){
-        Call<Mensagens> mResponse = RequestManager.getInstance().getApiService().loadMessages(tokenAutenticacao, idGrupo);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadMessages(tokenAutenticacao, idGrupo).enqueue(mCallBack);
     }
 
     /**
@@ -244,68 +219,56 @@ public class RequestManager {
      * show the new entry.
      */
     public static void sendMessage(String tokenAutenticacao, String idGrupo, String mMensagem, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().sendMessage(tokenAutenticacao, idGrupo, mMensagem);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().sendMessage(tokenAutenticacao, idGrupo, mMensagem).enqueue(mCallBack);
     }
 
     public static void loadTopGifts(String tokenAutenticacao, Callback<Presentes> mCallBack){
-        Call<Presentes> mResponse = RequestManager.getInstance().getApiService().loadTopGifts(tokenAutenticacao);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadTopGifts(tokenAutenticacao).enqueue(mCallBack);
     }
 
     public static void loadStoreGifts(String tokenAutenticacao, String loja, Callback<Presentes> mCallBack){
-        Call<Presentes> mResponse = RequestManager.getInstance().getApiService().loadStoreGifts(tokenAutenticacao, loja);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadStoreGifts(tokenAutenticacao, loja).enqueue(mCallBack);
     }
 
     public static void addGift(String tokenAutenticacao, String mIdPresente, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().addGift(tokenAutenticacao, mIdPresente);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().addGift(tokenAutenticacao, mIdPresente).enqueue(mCallBack);
     }
 
     public static void removeGift(String tokenAutenticacao, String mIdPresente, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().removeGift(tokenAutenticacao, mIdPresente);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().removeGift(tokenAutenticacao, mIdPresente).enqueue(mCallBack);
     }
 
     public static void loadMyGifts(String tokenAutenticacao, Callback<Presentes> mCallBack){
-        Call<Presentes> mResponse = RequestManager.getInstance().getApiService().loadMyGifts(tokenAutenticacao);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadMyGifts(tokenAutenticacao).enqueue(mCallBack);
     }
 
     public static void updateGiftMessage(String tokenAutenticacao, String mMensagem, Callback<ResponseDefault> mCallBack){
-        Call<ResponseDefault> mResponse = RequestManager.getInstance().getApiService().updateGiftMessage(tokenAutenticacao, mMensagem);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().updateGiftMessage(tokenAutenticacao, mMensagem).enqueue(mCallBack);
     }
 
     public static void loadCategoryGifts(String tokenAutenticacao, String mIdCategoria, Callback<Presentes> mCallBack){
-        Call<Presentes> mResponse = RequestManager.getInstance().getApiService().loadCategoryGifts(tokenAutenticacao, mIdCategoria);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadCategoryGifts(tokenAutenticacao, mIdCategoria).enqueue(mCallBack);
     }
 
     /**
      * mIdUsuario is sent under user_id.
      */
     public static void loadUserGifts(String tokenAutenticacao, String mIdUsuario, Callback<Presentes> mCallBack){
-        Call<Presentes> mResponse = RequestManager.getInstance().getApiService().loadUserGifts(tokenAutenticacao, mIdUsuario);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadUserGifts(tokenAutenticacao, mIdUsuario).enqueue(mCallBack);
     }
 
     /**
      * Both bounds are sent as strings, with no check on order or number before sending.
      */
     public static void loadCurrentPriceRangeGifts(String tokenAutenticacao, String mValorInicio, String mValorFim, Callback<Presentes> mCallBack){
-        Call<Presentes> mResponse = RequestManager.getInstance().getApiService().loadCurrentPriceRangeGifts(tokenAutenticacao, mValorInicio, mValorFim);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadCurrentPriceRangeGifts(tokenAutenticacao, mValorInicio, mValorFim).enqueue(mCallBack);
     }
 
     public static void loadStores(String tokenAutenticacao, Callback<Lojas> mCallBack){
-        Call<Lojas> mResponse = RequestManager.getInstance().getApiService().loadStores(tokenAutenticacao);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadStores(tokenAutenticacao).enqueue(mCallBack);
     }
 
     public static void loadCategories(String tokenAutenticacao, Callback<Categorias> mCallBack){
-        Call<Categorias> mResponse = RequestManager.getInstance().getApiService().loadCategories(tokenAutenticacao);
-        mResponse.enqueue(mCallBack);
+        RequestManager.getInstance().getApiService().loadCategories(tokenAutenticacao).enqueue(mCallBack);
     }
 }
