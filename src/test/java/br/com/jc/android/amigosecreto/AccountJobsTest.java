@@ -52,7 +52,7 @@ public class AccountJobsTest extends AppTest {
     private static final String PROFILE_ERROR = "Ocorreu um erro ao tentar atualizar o seu perfil. Por favor, verifique a sua conexão com a internet e tente novamente.";
 
     @Test
-    public void job01_signInWithEmailAndPassword() {
+    public void signInWithEmailAndPassword() {
         signUp("Ana", "ana@job1.com");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(login, "ana@job1", "senha123");
@@ -75,7 +75,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job02_signInWithFacebookCompletesTheProfile() {
+    public void signInWithFacebookCompletesTheProfile() {
         String[] identity = {"id", "fb-2002", "name", "Bia Souza", "email", "bia@job2.com", "gender", "female"};
         for (int i = 0; i < identity.length; i += 2) {
             System.setProperty("facebook." + identity[i], identity[i + 1]);
@@ -128,7 +128,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job03_savedSessionSkipsTheLoginScreen() {
+    public void savedSessionSkipsTheLoginScreen() {
         signUpAndIn("Caio", "caio@job3.com");
         restart();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job04_recoverPassword() {
+    public void recoverPassword() {
         signUp("Eva", "eva@job4.com");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_login, "eva@job4");
@@ -163,7 +163,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job05_register() {
+    public void register() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.b_register).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next(login)).setup().get();
@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job06_profileShowsTheUserAndLogsOut() {
+    public void profileShowsTheUserAndLogsOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndIn("Gil", "gil@job6.com")).setup().get();
         section(main, 2);
         assertProfile(main, "Olá, Gil!", "gil@job6.com", "20/05/1990", "Masculino");
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job07_editProfileAndPhoto() throws Exception {
+    public void editProfileAndPhoto() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndIn("Hugo", "hugo@job7.com")).setup().get();
         section(main, 2);
         shadowOf(main).clickMenuItem(R.id.action_edit);
@@ -258,7 +258,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job08_drawerOpensEachSection() {
+    public void drawerOpensEachSection() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signUpAndIn("Iris", "iris@job8.com")).setup().get();
         ListView drawer = main.findViewById(R.id.navigation_drawer);
         String[] titles = {"Meus grupos", "Meus presentes", "Meu perfil", "Ajuda"};

@@ -39,7 +39,7 @@ public class GiftJobsTest extends AppTest {
     private MainActivity main;
 
     @Test
-    public void job20_editAndSendListMessage() {
+    public void editAndSendListMessage() {
         View v = openGifts(signUpAndIn("Ana", "ana20@x.com")).getView();
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_no_gifts).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.ll_my_list).getVisibility());
@@ -63,7 +63,7 @@ public class GiftJobsTest extends AppTest {
     }
 
     @Test
-    public void job21_myListRemoveGifts() {
+    public void myListRemoveGifts() {
         signUpAndIn("Bia", "bia21@x.com");
         String token = AsApplication.getInstance().getSession().getAccessToken();
         ok(cb -> RequestManager.addGift(token, "1", cb));
@@ -90,7 +90,7 @@ public class GiftJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_browseTabsAddDialAndPicture() {
+    public void browseTabsAddDialAndPicture() {
         MeusPresentesFragment f = openGifts(signUpAndIn("Caio", "caio22@x.com"));
         ListView top = list(page(f, ListaPresentesFragment.class));
         waitUntil(() -> top.getAdapter() != null && top.getAdapter().getCount() == 25);
@@ -128,7 +128,7 @@ public class GiftJobsTest extends AppTest {
     }
 
     @Test
-    public void job23_giftsByPriceRange() {
+    public void giftsByPriceRange() {
         MeusPresentesFragment f = openGifts(signUpAndIn("Duda", "duda23@x.com"));
         tab(f, "Por valor");
         View v = page(f, PresentesPorValorFragment.class).getView();

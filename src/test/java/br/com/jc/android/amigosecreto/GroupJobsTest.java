@@ -45,7 +45,7 @@ import java.util.Set;
 public class GroupJobsTest extends AppTest {
 
     @Test
-    public void job09_myGroupsListsSubtitlesOpensAndReloads() {
+    public void myGroupsListsSubtitlesOpensAndReloads() {
         String[] ana = user("Ana", "ana9@x.com"), bia = user("Bia", "bia9@x.com");
         createGroup(ana[0], "Trabalho");
         String familia = createGroup(bia[0], "Familia");
@@ -66,7 +66,7 @@ public class GroupJobsTest extends AppTest {
     }
 
     @Test
-    public void job10_createGroupRefusalsThenValid() {
+    public void createGroupRefusalsThenValid() {
         user("Caio", "caio10@x.com");
         MainActivity main = main("caio10@x.com");
         ListView lv = groupList(main, 0);
@@ -116,7 +116,7 @@ public class GroupJobsTest extends AppTest {
     }
 
     @Test
-    public void job11_groupShowsDetailsAndMembersWithModerator() {
+    public void groupShowsDetailsAndMembersWithModerator() {
         String[] dani = user("Dani", "dani11@x.com"), edu = user("Edu", "edu11@x.com");
         String id = createGroup(dani[0], "Amigos");
         join(edu, dani[0], id);
@@ -134,7 +134,7 @@ public class GroupJobsTest extends AppTest {
     }
 
     @Test
-    public void job12_editGroupSavesAndShowsNewValues() {
+    public void editGroupSavesAndShowsNewValues() {
         String[] fabi = user("Fabi", "fabi12@x.com");
         createGroup(fabi[0], "Antigo");
         MainActivity main = main("fabi12@x.com");
@@ -156,7 +156,7 @@ public class GroupJobsTest extends AppTest {
     }
 
     @Test
-    public void job13_drawGivesEachMemberAnotherMember() {
+    public void drawGivesEachMemberAnotherMember() {
         String[] gil = user("Gil", "gil13@x.com"), hugo = user("Hugo", "hugo13@x.com"), iris = user("Iris", "iris13@x.com");
         String id = createGroup(gil[0], "Sorteio");
         join(hugo, gil[0], id);
@@ -181,7 +181,7 @@ public class GroupJobsTest extends AppTest {
     }
 
     @Test
-    public void job14_moderatorRemovesMemberBySwipeThenDeletesGroup() {
+    public void moderatorRemovesMemberBySwipeThenDeletesGroup() {
         String[] jo = user("Jo", "jo14@x.com"), kai = user("Kai", "kai14@x.com"), leo = user("Leo", "leo14@x.com");
         String id = createGroup(jo[0], "Turma");
         join(kai, jo[0], id);

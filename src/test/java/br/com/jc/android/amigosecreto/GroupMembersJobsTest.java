@@ -58,7 +58,7 @@ public class GroupMembersJobsTest extends AppTest {
     }
 
     @Test
-    public void job15_leaveGroupNamingNewModerator() {
+    public void leaveGroupNamingNewModerator() {
         User.UserDados m = user("Marta", "m15@x.com"), a = user("Ana", "a15@x.com"), b = user("Bruno", "b15@x.com");
         group(m, "Grupo 15", a, b);
         GrupoActivity ga = open("a15@x.com", "Grupo 15").get();
@@ -86,7 +86,7 @@ public class GroupMembersJobsTest extends AppTest {
     }
 
     @Test
-    public void job16_approveAndRefuseEntryRequests() {
+    public void approveAndRefuseEntryRequests() {
         User.UserDados m = user("Marta", "m16@x.com"), a = user("Ana", "a16@x.com"), b = user("Bruno", "b16@x.com");
         String id = group(m, "Grupo 16");
         ok((Callback<ResponseDefault> c) -> RequestManager.convidarGrupo(a.access_token, id, c));
@@ -115,7 +115,7 @@ public class GroupMembersJobsTest extends AppTest {
     }
 
     @Test
-    public void job17_searchGroupAskToEnterAndLeave() {
+    public void searchGroupAskToEnterAndLeave() {
         group(user("Marta", "m17@x.com"), "Amigos da Firma 17");
         signUp("Carla", "c17@x.com");
         MainActivity main = main("c17@x.com");
@@ -153,7 +153,7 @@ public class GroupMembersJobsTest extends AppTest {
     }
 
     @Test
-    public void job18_wallPostAndRead() {
+    public void wallPostAndRead() {
         User.UserDados m = user("Marta", "m18@x.com"), a = user("Ana", "a18@x.com");
         String id = group(m, "Grupo 18", a);
         ok((Callback<ResponseDefault> c) -> RequestManager.sendMessage(a.access_token, id, "Oi, pessoal!", c));
@@ -182,7 +182,7 @@ public class GroupMembersJobsTest extends AppTest {
     }
 
     @Test
-    public void job19_memberGiftList() {
+    public void memberGiftList() {
         User.UserDados m = user("Marta", "m19@x.com"), a = user("Ana", "a19@x.com"), b = user("Bruno", "b19@x.com");
         group(m, "Grupo 19", a, b);
         ok((Callback<ResponseDefault> c) -> RequestManager.updateGiftMessage(a.access_token, "Gosto de livros", c));

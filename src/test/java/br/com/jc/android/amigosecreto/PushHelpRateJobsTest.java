@@ -49,7 +49,7 @@ import retrofit2.Response;
 public class PushHelpRateJobsTest extends AppTest {
 
     @Test
-    public void job24_mainActivityHandsThePushIdToTheServer() {
+    public void mainActivityHandsThePushIdToTheServer() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 signUpAndIn("Pedro", "pedro@push.test")).setup();
         String[] id = new String[1];
@@ -59,7 +59,7 @@ public class PushHelpRateJobsTest extends AppTest {
     }
 
     @Test
-    public void job25_pushIsShownAndOpensItsGroup() throws Exception {
+    public void pushIsShownAndOpensItsGroup() throws Exception {
         Intent push = new Intent().putExtra("title", "Novo sorteio").putExtra("body", "O sorteio foi feito!");
         Robolectric.buildIntentService(MyNotificationExtenderService.class, push).create().handleIntent();
         Context app = RuntimeEnvironment.getApplication();
@@ -110,7 +110,7 @@ public class PushHelpRateJobsTest extends AppTest {
     }
 
     @Test
-    public void job26_helpOpensTheSiteInWebView() {
+    public void helpOpensTheSiteInWebView() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 signUpAndIn("Lia", "lia@push.test")).setup();
         ListView drawer = (ListView) main.get().getSupportFragmentManager()
@@ -125,7 +125,7 @@ public class PushHelpRateJobsTest extends AppTest {
     }
 
     @Test
-    public void job27_ratePromptAfterLaunchesAndDays() {
+    public void ratePromptAfterLaunchesAndDays() {
         Intent intent = signUpAndIn("Caio", "caio@push.test");
         assertNull(launch(intent));
         assertNull(launch(intent));
