@@ -246,7 +246,7 @@ public class CompleteLoginActivity extends AppCompatActivity implements DatePick
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 
     }
 

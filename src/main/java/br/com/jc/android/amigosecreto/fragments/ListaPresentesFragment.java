@@ -221,7 +221,7 @@ public class ListaPresentesFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {}
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {}
 
     @Override
     public void onClickAdd(int position) {
